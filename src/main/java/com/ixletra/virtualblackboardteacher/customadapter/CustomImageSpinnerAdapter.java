@@ -1,0 +1,98 @@
+package com.ixletra.virtualblackboardteacher.customadapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.ixletra.virtualblackboardteacher.R;
+import com.ixletra.virtualblackboardteacher.customclass.CustomRowChapter;
+
+import java.util.ArrayList;
+
+/**
+ * Spinner adapter for chapters. The closed spinner shows only getImg() in txtDate, and drop-down
+ * rows show getImg() and getTitle().
+ */
+public class CustomImageSpinnerAdapter extends ArrayAdapter<CustomRowChapter> {
+    Context context;
+    int layoutResourceId;
+    ArrayList<CustomRowChapter> data = new ArrayList<CustomRowChapter>();
+
+    public CustomImageSpinnerAdapter(Context context, int layoutResourceId, ArrayList<CustomRowChapter> data) {
+        super(context, layoutResourceId, data);
+        this.layoutResourceId = layoutResourceId;
+        this.context = context;
+        this.data = data;
+    }
+
+    /**
+     * Both text views get 20 px of top and bottom padding, applied only when the row is first
+     * inflated.
+     */
+    public View getCustomView(int position, View convertView, ViewGroup parent) {
+        View row = convertView;
+        // Any exception is logged and the row is returned as it stood, which may be partly bound.
+        try {
+            RecordHolder holder;
+            if (convertView == null) {
+                LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+                row = inflater.inflate(layoutResourceId, parent, false);
+                holder = new RecordHolder();
+                holder.txtDate = (TextView) row.findViewById(R.id.txtDate);
+                holder.txtFiles = (TextView) row.findViewById(R.id.txtFiles);
+                holder.txtDate.setPaddingRelative(0, 20, 0, 20);
+                holder.txtFiles.setPaddingRelative(0, 20, 0, 20);
+                row.setTag(holder);
+            } else {
+                holder = (RecordHolder) row.getTag();
+            }
+            CustomRowChapter item = data.get(position);
+            holder.txtDate.setText(item.getImg());
+            holder.txtFiles.setText(item.getTitle());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return row;
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        // Drop-down entries use the two-line binding, unlike the closed spinner view.
+        return getCustomView(position, convertView, parent);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView;
+        try {
+            RecordHolder holder;
+            if (convertView == null) {
+                LayoutInflater inflater = ((Activity) context).getLayoutInflater();
+                row = inflater.inflate(layoutResourceId, parent, false);
+                holder = new RecordHolder();
+                holder.txtDate = (TextView) row.findViewById(R.id.txtDate);
+                holder.txtFiles = (TextView) row.findViewById(R.id.txtFiles);
+                // txtFiles is hidden once at inflation and never shown again here, so the selected
+                // item shows only getImg().
+                holder.txtFiles.setVisibility(View.GONE);
+                row.setTag(holder);
+            } else {
+                holder = (RecordHolder) row.getTag();
+            }
+            CustomRowChapter item = data.get(position);
+            holder.txtDate.setText(item.getImg());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return row;
+    }
+
+    static class RecordHolder {
+        TextView txtDate;
+        TextView txtFiles;
+    }
+}
