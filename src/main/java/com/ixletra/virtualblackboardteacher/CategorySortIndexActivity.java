@@ -154,7 +154,7 @@ public class CategorySortIndexActivity extends Activity implements View.OnClickL
                 bundle.putString("szSubcategory",item.getSubcategory());
                 bundle.putString("authorName",item.getAuthor());
                 bundle.putString("authorPhoto",item.getAuthorPhoto());
-                bundle.putString("szemail",item.getEmailId());
+                bundle.putString("szphoneno",item.getEmailId());
                 bundle.putString("TAG",TAG);
                 // getImg() is path/strFile/uid/uid. The last segment is the uid and the third from
                 // last is strFile, passed on as fileDate. For example, ".../F/U/U" gives szUid U

@@ -780,9 +780,9 @@ public class DrawingView extends View {
 					String path = eElement.getAttribute("d");
 					String style = eElement.getAttribute("style");
 					String[] styleArray = style.split(";");
-					String widthArray[] = styleArray[1].split(":");
+					String widthArray[] = styleArray[2].split(":");
 					String wdValue = widthArray[1];	
-					String colorArray[] = styleArray[2].split(":");
+					String colorArray[] = styleArray[1].split(":");
 					String colorValue = colorArray[1];
 					String opacityValue[]=styleArray[3].split(":");
 					String opacity=opacityValue[1];	

@@ -181,7 +181,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
 
                 bundle.putString("authorName", item.getAuthor());
                 bundle.putString("authorPhoto", item.getAuthorPhoto());
-                bundle.putString("szemail", item.getEmailId());
+                bundle.putString("szphoneno", item.getEmailId());
                 // getImg() is "<path>/<date>/<uid>/<uid>", so the last segment is the uid and the
                 // third from last is the date folder. For ".../d1/u7/u7" that gives szUid "u7" and
                 // fileDate "d1".

@@ -353,7 +353,7 @@ public class MainActivity extends ComponentActivity
             // fixed id below is used instead.
             if (myUid == null) {
                 myUid = UUID.randomUUID().toString();
-                saveSharedpreferences();
+                saveSharedprefrencesId();
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -785,7 +785,7 @@ public class MainActivity extends ComponentActivity
 
         // This runs outside the try, so a failure in resolving the path reaches the launcher
         // callback's catch.
-        String realPath = PathUtils.getRealPath(this, data);
+        String realPath = FileUtils.getPath(this, data);
         FileChannel src = null;
         try {
             src = new FileInputStream(realPath).getChannel();
@@ -1186,8 +1186,7 @@ public class MainActivity extends ComponentActivity
                     + CommonFunctions.pageIndexXml;
             bundle.putString("pageindex", pageIndexData);
 
-            String imgUri = imgName + ".j";
-            bundle.putString("imgName", imgUri);
+            bundle.putString("imgName", imgName);
 
             bundle.putString("szCategory", szCategory);
             bundle.putString("szSubcategory", szSubcategory);

@@ -490,7 +490,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
 
                case R.id.imgBtnHelp:
 
-                onBackPressed();
+                startActivity(new Intent(this, HelpActivity.class));
 
                     break;
 

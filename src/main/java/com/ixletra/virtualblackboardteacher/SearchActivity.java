@@ -146,7 +146,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 				bundle.putString("szSubcategory",row_pos.getSubcategory());
 				bundle.putString("authorName",row_pos.getAuthor());
 				bundle.putString("authorPhoto",row_pos.getAuthorPhoto());
-				bundle.putString("szemail",row_pos.getEmailId());
+				bundle.putString("szphoneno",row_pos.getEmailId());
 				
 				
 				// Image paths are built as path/file/UID/UID. The last segment is the UID and the
