@@ -757,7 +757,7 @@ public class DrawingView extends View {
 				bigFlag = false;
 				
 			}
-			// Ids listed under delObj are removed strokes, and their paths are left out of dList.
+			// Ids listed under delObj are removed strokes: their paths and styles are left out.
 			Node deleteNode = doc.getElementsByTagName("delObj").item(0);
 			if (deleteNode.hasChildNodes()) {
 				NodeList nodeList = deleteNode.getChildNodes();
@@ -786,8 +786,8 @@ public class DrawingView extends View {
 					String colorValue = colorArray[1];
 					String opacityValue[]=styleArray[3].split(":");
 					String opacity=opacityValue[1];	
-					customStyle.add(new CustomStyle(wdValue, colorValue,opacity));		
 					if (!undoPathList.contains(id)) {
+						customStyle.add(new CustomStyle(wdValue, colorValue,opacity));		
 						dList.add(path);
 
 					}

@@ -104,9 +104,9 @@ public class MainActivity extends ComponentActivity
     String uidFolder, szUid, szCategory, szSubcategory, szsno,
             szcno, imgName, documentfolderPath, zipFileName, xmlPath;
 
-    private static int[] output_samplingRate = {8000, 11000, 15000, 22000, 32000, 441000};
-    private static int SAMPLING_RATE_PHONE = 8000, SAMPLING_RATE_11 = 11000, SAMPLING_RATE_16 = 15000, SAMPLING_RATE_FM = 22000,
-            SAMPLING_RATE_32 = 32000, SAMPLING_RATE_CD = 441000;
+    private static int[] output_samplingRate = {8000, 11000, 16000, 22000, 32000, 44100};
+    private static int SAMPLING_RATE_PHONE = 8000, SAMPLING_RATE_11 = 11000, SAMPLING_RATE_16 = 16000, SAMPLING_RATE_FM = 22000,
+            SAMPLING_RATE_32 = 32000, SAMPLING_RATE_CD = 44100;
 
     private int CHANNEL_MONO = 1;
     private int CHANNEL_STEREO = 2;

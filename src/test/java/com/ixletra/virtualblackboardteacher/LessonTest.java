@@ -168,6 +168,17 @@ public class LessonTest {
 			stroke(main, 300, 300, 600);
 			stroke(main, 300, 500, 600);
 			main.findViewById(R.id.btnUndo).performClick();
+			main.findViewById(R.id.c6).performClick();
+			Thread.sleep(300);
+			// drawn slowly, as a hand does: replay applies a stroke's style from its next tick on
+			View board = main.findViewById(R.id.drawing);
+			long t = SystemClock.uptimeMillis();
+			touch(board, t, MotionEvent.ACTION_DOWN, 300, 650);
+			for (int x = 350; x <= 600; x += 50) {
+				Thread.sleep(150);
+				touch(board, t, MotionEvent.ACTION_MOVE, x, 650);
+			}
+			touch(board, t, MotionEvent.ACTION_UP, 600, 650);
 		});
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/" + date + "/" + uid + "/" + uid + ".3"),
 				new ShadowMediaPlayer.MediaInfo(100_000, 0));
@@ -175,11 +186,13 @@ public class LessonTest {
 		player.findViewById(R.id.bg_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
 		Bitmap canvas = ((DrawingView) player.findViewById(R.id.drawing)).canvasBitmap;
-		// The red stroke comes back 16 px wide; the undone one is left out.
+		// The red stroke comes back 16 px wide; the undone one is left out, and the stroke after it
+		// keeps its own colour.
 		assertEquals(RED, canvas.getPixel(450, 300));
 		assertEquals(RED, canvas.getPixel(450, 307));
 		assertEquals(Color.parseColor("#252b31"), canvas.getPixel(450, 312));
 		assertEquals(Color.parseColor("#252b31"), canvas.getPixel(450, 500));
+		assertEquals(Color.parseColor("#0040FF"), canvas.getPixel(575, 650));
 		player.onBackPressed();
 		assertEquals(IndexActivity.class.getName(),
 				shadowOf(player).getNextStartedActivity().getComponent().getClassName());
