@@ -287,7 +287,7 @@ public class HomeTest {
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 14: the Slide button only prompts; Yes starts the store link and nothing else. */
+	/** Job 14: the Pro buttons only prompt; Yes starts the store link and nothing else. */
 	@Test
 	public void slideButtonPromptsForStore() {
 		OptionsActivity home = Robolectric.buildActivity(OptionsActivity.class).setup().get();
@@ -310,6 +310,25 @@ public class HomeTest {
 		assertTrue(store.getData().getQueryParameter("id").startsWith("com.ixletra."));
 		assertNull(shadowOf(home).getNextStartedActivity());
 		assertFalse(home.isFinishing());
+
+		// the list's Import button prompts the same way; the board's Pause and PDF buttons only say so
+		IndexActivity list = Robolectric.buildActivity(IndexActivity.class,
+				new Intent(app, IndexActivity.class).putExtra("TAG", "OptionsActivity")).setup().get();
+		click(list, R.id.imgbtnImport);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("play.google.com", shadowOf(list).getNextStartedActivity().getData().getHost());
+		click(home, R.id.imgBtnCapture);
+		SelectCategoryActivity select = Robolectric.buildActivity(SelectCategoryActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		click(select, R.id.btnOk);
+		MainActivity board = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(select).getNextStartedActivity()).setup().get();
+		click(board, R.id.btnPauseResume);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Pause functionality available"));
+		click(board, R.id.imgbtnPdf);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Slides functionality available"));
+		assertNull(shadowOf(board).getNextStartedActivity());
 	}
 
 	/** Job 15: home Help opens HelpActivity (not the exit prompt), whose WebView loads help.html. */
