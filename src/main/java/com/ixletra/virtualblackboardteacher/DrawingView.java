@@ -289,11 +289,12 @@ public class DrawingView extends View {
 			pencil_width = (int) brushSize;
 			Color.parseColor(stColor);
 			drawPaint = new Paint();
-			// Opacity "0.5", as set by setAlphaPaint, skips applying the style colour.
-			if(!stOpacity.equals("0.5")){
-				paintColor = Color.parseColor(stColor);
-				drawPaint.setColor(paintColor);
-				pencil_color = paintColor;
+			paintColor = Color.parseColor(stColor);
+			drawPaint.setColor(paintColor);
+			pencil_color = paintColor;
+			// Opacity "0.5", as set by setAlphaPaint, draws at its alpha of 40.
+			if(stOpacity.equals("0.5")){
+				drawPaint.setAlpha(40);
 			}
 
 			drawPaint.setAntiAlias(true);
@@ -1216,9 +1217,8 @@ public class DrawingView extends View {
 			Integer.parseInt(timeList.get(timeList.size() - 1));
 			Integer.parseInt(tempArray.get(tempArray.size() - 2));
 			nTime = myTimer;
-			if(nTime==0){
-				mHandlerStroke.obtainMessage(1).sendToTarget();
-			}
+			// Each tick shows the board due by now, and the first tick also loads style 0.
+			mHandlerStroke.dispatchMessage(mHandlerStroke.obtainMessage(1));
 			while (tempIndex < tempArray.size() && Integer.parseInt(timeList.get(timeIndex)) <= nTime) {
 							
 				if (tempArray.get(tempIndex).trim().equals("M")) {
@@ -1238,10 +1238,8 @@ public class DrawingView extends View {
 					// and each later stroke moves to the next entry.
 					if(stylecounter>0){
 						styleIndex++;}
-					// The handler runs on the same thread, so this message is handled only after
-					// this call returns. Segments drawn within this call therefore use the paint
-					// already in effect.
-					mHandlerStroke.obtainMessage(1).sendToTarget();
+					// Handled at once, so the stroke's style is in force from its first segment.
+					mHandlerStroke.dispatchMessage(mHandlerStroke.obtainMessage(1));
 					stylecounter++;					
 					
 					
@@ -1257,11 +1255,18 @@ public class DrawingView extends View {
 					drawPath.quadTo(lastX, lastY, (xpos + lastX) / 2,(ypos + lastY) / 2);					
 					lastX = xpos;
 					lastY = ypos;
-					drawCanvas.drawPath(drawPath, drawPaint);
 					mHandler.obtainMessage(1).sendToTarget();
 					mHandlerStroke.obtainMessage(1).sendToTarget();					
 					tempIndex++;
 					timeIndex++;
+					// A translucent stroke goes onto the canvas once, at its last point, so that its
+					// overlapping segments do not add up; until then onDraw shows it.
+					if (!stOpacity.equals("0.5")) {
+						drawCanvas.drawPath(drawPath, drawPaint);
+					} else if (tempIndex >= tempArray.size() || tempArray.get(tempIndex).trim().equals("M")) {
+						drawCanvas.drawPath(drawPath, drawPaint);
+						drawPath.reset();
+					}
 
 				}
 
@@ -1278,7 +1283,7 @@ public class DrawingView extends View {
 			    }
 			};
 			/**
-			 * Per stroke, switches to the next background once nTime reaches its time, then loads
+			 * Per tick and per stroke, switches to the next background once nTime reaches its time, then loads
 			 * the current stroke's style into drawPaint.
 			 */
 			public Handler mHandlerStroke = new Handler() {

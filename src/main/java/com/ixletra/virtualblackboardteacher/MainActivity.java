@@ -1289,9 +1289,10 @@ public class MainActivity extends ComponentActivity
             }
         } else if (view.getId() == R.id.imgbtnSend) {
             try {
-                // The index is read first because fetchIndex is what creates the zipPath folder.
-                // The page index, thumbnails and author photo are then staged under it before the
-                // tree is listed and zipped.
+                // The index is read first because fetchIndex is what creates the zipPath folder,
+                // emptied first so that only this lesson is zipped. The page index, thumbnails and
+                // author photo are then staged under it before the tree is listed and zipped.
+                CommonFunctions.DeleteRecursive(new File(CommonFunctions.zipPath));
                 readAvailableIndex();
                 readAvailablePageIndex();
                 generateFileList(new File(CommonFunctions.zipPath));
@@ -2231,8 +2232,7 @@ public class MainActivity extends ComponentActivity
     }
 
     /**
-     * Everything happens only when the zipPath folder does not exist yet. If an earlier export
-     * left the folder in place, the page node is not added to the staged index.
+     * Everything happens only when the zipPath folder does not exist yet, as Send leaves it.
      */
     public void fetchIndex(Node pageNode) throws Exception {
         File file = new File(CommonFunctions.zipPath);// folder to store index

@@ -448,8 +448,10 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
                                     // The order matters here. Clear the old list, copy the
                                     // matching index entry and page data into the zip staging
                                     // folder, and only then walk that folder, so the copied files
-                                    // end up in the archive.
+                                    // end up in the archive. The staging folder is emptied first,
+                                    // so that only this lesson is zipped.
                                     fileList.clear();
+                                    CommonFunctions.DeleteRecursive(new File(CommonFunctions.zipPath));
                                     // readAvailableIndex also fills szCaption, szDuration,
                                     // szCategory and szSubcategory, which dozip later puts in the
                                     // share bundle.

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
@@ -162,37 +163,56 @@ public class LessonTest {
 	@Test
 	@Config(shadows = PlayingMediaPlayer.class)
 	public void replayLesson() throws Exception {
+		int[] translucent = new int[1];
 		String uid = record(null, main -> {
 			main.findViewById(R.id.c2).performClick();
 			main.findViewById(R.id.br16).performClick();
 			stroke(main, 300, 300, 600);
+			Thread.sleep(2000);
+			main.findViewById(R.id.gr4).performClick();
+			Thread.sleep(1000);
 			stroke(main, 300, 500, 600);
 			main.findViewById(R.id.btnUndo).performClick();
+			// a quick thin blue stroke, drawn within one tick, after the thick red ones
 			main.findViewById(R.id.c6).performClick();
-			Thread.sleep(300);
-			// drawn slowly, as a hand does: replay applies a stroke's style from its next tick on
-			View board = main.findViewById(R.id.drawing);
-			long t = SystemClock.uptimeMillis();
-			touch(board, t, MotionEvent.ACTION_DOWN, 300, 650);
-			for (int x = 350; x <= 600; x += 50) {
-				Thread.sleep(150);
-				touch(board, t, MotionEvent.ACTION_MOVE, x, 650);
-			}
-			touch(board, t, MotionEvent.ACTION_UP, 600, 650);
+			main.findViewById(R.id.br6).performClick();
+			stroke(main, 300, 650, 600);
+			main.findViewById(R.id.br24).performClick();
+			main.findViewById(R.id.alpha_btn).performClick();
+			stroke(main, 300, 720, 600);
+			translucent[0] = ((DrawingView) main.findViewById(R.id.drawing)).canvasBitmap.getPixel(450, 720);
 		});
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "/" + date + "/" + uid + "/" + uid + ".3"),
-				new ShadowMediaPlayer.MediaInfo(100_000, 0));
+		String file = base + "/" + date + "/" + uid + "/" + uid;
+		NodeList boards = xml(ClsEncryptDecrypt.decrypt(file + ".d4z")).getElementsByTagName("bgImg");
+		int boardTime = Integer.parseInt(((Element) boards.item(1)).getAttribute("timer"));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file + ".3"), new ShadowMediaPlayer.MediaInfo(100_000, 0));
 		MainActivity player = open();
 		player.findViewById(R.id.bg_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(101));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100 * (boardTime - 3)));
 		Bitmap canvas = ((DrawingView) player.findViewById(R.id.drawing)).canvasBitmap;
-		// The red stroke comes back 16 px wide; the undone one is left out, and the stroke after it
-		// keeps its own colour.
+		// The red stroke comes back 16 px wide, and the board picked two seconds later shows at
+		// its time, in a pause in drawing.
+		int dark = Color.parseColor("#252b31");
 		assertEquals(RED, canvas.getPixel(450, 300));
 		assertEquals(RED, canvas.getPixel(450, 307));
-		assertEquals(Color.parseColor("#252b31"), canvas.getPixel(450, 312));
-		assertEquals(Color.parseColor("#252b31"), canvas.getPixel(450, 500));
-		assertEquals(Color.parseColor("#0040FF"), canvas.getPixel(575, 650));
+		assertEquals(dark, canvas.getPixel(450, 312));
+		assertEquals(dark, canvas.getPixel(100, 100));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		canvas = ((DrawingView) player.findViewById(R.id.drawing)).canvasBitmap;
+		int white = canvas.getPixel(100, 100);
+		assertNotEquals(dark, white);
+		assertEquals(white, canvas.getPixel(450, 300));
+		// The undone stroke is left out; each later one has its own colour, width and opacity
+		// from its first point.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+		canvas = ((DrawingView) player.findViewById(R.id.drawing)).canvasBitmap;
+		assertEquals(white, canvas.getPixel(450, 500));
+		assertEquals(Color.parseColor("#0040FF"), canvas.getPixel(305, 650));
+		assertEquals(white, canvas.getPixel(305, 657));
+		assertNotEquals(white, translucent[0]);
+		assertNotEquals(Color.parseColor("#0040FF"), translucent[0]);
+		assertEquals(translucent[0], canvas.getPixel(310, 720));
+		assertEquals(translucent[0], canvas.getPixel(450, 730));
 		player.onBackPressed();
 		assertEquals(IndexActivity.class.getName(),
 				shadowOf(player).getNextStartedActivity().getComponent().getClassName());

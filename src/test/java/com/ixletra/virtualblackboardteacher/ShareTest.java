@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -68,7 +69,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ShareTest {
-	private static final String DATE = "14-03-2024", UID = "14032024_101500", PHONE = "9876543210";
+	private static final String DATE = "14-03-2024", UID = "14032024_101500", UID2 = "14032024_113000",
+			PHONE = "9876543210";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
@@ -82,22 +84,37 @@ public class ShareTest {
 				Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
-	/** The files a recorded lesson leaves: both index files and the page folder; returns the page folder. */
+	/**
+	 * The files two recorded lessons leave: both index files and the page folders; returns the
+	 * first lesson's page folder.
+	 */
 	private File writeLesson() throws Exception {
-		write(new File(edu, "index.xml"), "<PageList><page file=\"" + DATE + "\" num=\"1\" time=\"00:05\""
-				+ " category=\"Maths\" cno=\"1\" subcategory=\"Fractions\" sno=\"1\" UniqueID=\"" + UID
-				+ "\" type=\"\" caption=\"Halves\" authorName=\"Asha\" authorPhoto=\"" + PHONE + ".j\" emailID=\""
-				+ PHONE + "\" version=\"pro\"><desc>Cutting in two</desc></page></PageList>");
-		write(new File(edu, DATE + "/pageIndex.xml"), "<PageIndex><Page no=\"1\" name=\"\" caption=\"Halves\""
-				+ " duration=\"00:05\" NoOfSubpages=\"1\" UniqueID=\"" + UID + "\" Type=\"\" AuthorPhoto=\"\""
-				+ " Session=\"\" DrawType=\"\" version=\"pro\"><desc>Cutting in two</desc>"
-				+ "<category cno=\"1\">Maths</category><subcategory sno=\"1\">Fractions</subcategory></Page></PageIndex>");
-		File page = new File(edu, DATE + "/" + UID);
-		write(new File(page, UID + ".d4z"), "encrypted strokes");
-		write(new File(page, UID + ".3"), "audio");
-		png(new File(page, UID + ".j"));
+		write(new File(edu, "index.xml"), "<PageList>" + indexPage(UID, "Halves", "Cutting in two")
+				+ indexPage(UID2, "Thirds", "Three parts") + "</PageList>");
+		write(new File(edu, DATE + "/pageIndex.xml"), "<PageIndex>" + page(UID, "Halves", "Cutting in two")
+				+ page(UID2, "Thirds", "Three parts") + "</PageIndex>");
+		for (String uid : new String[] { UID2, UID }) {
+			File page = new File(edu, DATE + "/" + uid);
+			write(new File(page, uid + ".d4z"), "encrypted strokes");
+			write(new File(page, uid + ".3"), "audio");
+			png(new File(page, uid + ".j"));
+		}
 		png(new File(CommonFunctions.userFolder, PHONE + ".j"));
-		return page;
+		return new File(edu, DATE + "/" + UID);
+	}
+
+	private static String indexPage(String uid, String caption, String desc) {
+		return "<page file=\"" + DATE + "\" num=\"1\" time=\"00:05\" category=\"Maths\" cno=\"1\""
+				+ " subcategory=\"Fractions\" sno=\"1\" UniqueID=\"" + uid + "\" type=\"\" caption=\"" + caption
+				+ "\" authorName=\"Asha\" authorPhoto=\"" + PHONE + ".j\" emailID=\"" + PHONE
+				+ "\" version=\"pro\"><desc>" + desc + "</desc></page>";
+	}
+
+	private static String page(String uid, String caption, String desc) {
+		return "<Page no=\"1\" name=\"\" caption=\"" + caption + "\" duration=\"00:05\" NoOfSubpages=\"1\""
+				+ " UniqueID=\"" + uid + "\" Type=\"\" AuthorPhoto=\"\" Session=\"\" DrawType=\"\" version=\"pro\">"
+				+ "<desc>" + desc + "</desc><category cno=\"1\">Maths</category>"
+				+ "<subcategory sno=\"1\">Fractions</subcategory></Page>";
 	}
 
 	private static void write(File f, String text) throws Exception {
@@ -112,21 +129,39 @@ public class ShareTest {
 		}
 	}
 
-	private static TreeSet<String> entries(File zip) throws Exception {
+	/** The zip's entries, after checking that both of its index files list only the given lesson. */
+	private static TreeSet<String> entries(File zip, String uid) throws Exception {
 		TreeSet<String> names = new TreeSet<>();
 		try (ZipFile z = new ZipFile(zip)) {
 			for (Enumeration<? extends ZipEntry> e = z.entries(); e.hasMoreElements(); )
 				names.add(e.nextElement().getName());
+			for (String index : new String[] { "index.xml", DATE + "/pageIndex.xml" }) {
+				String xml = new String(z.getInputStream(z.getEntry(index)).readAllBytes(), StandardCharsets.UTF_8);
+				assertEquals(xml, 1, xml.split("UniqueID=").length - 1);
+				assertTrue(xml, xml.contains("UniqueID=\"" + uid + "\""));
+			}
 		}
 		return names;
 	}
 
-	private static TreeSet<String> lessonEntries(String... more) {
+	private static TreeSet<String> lessonEntries(String uid, String... more) {
 		TreeSet<String> names = new TreeSet<>(Arrays.asList("index.xml", DATE + "/pageIndex.xml",
-				DATE + "/" + UID + "/" + UID + ".d4z", DATE + "/" + UID + "/" + UID + ".j",
-				DATE + "/" + UID + "/" + UID + ".3"));
+				DATE + "/" + uid + "/" + uid + ".d4z", DATE + "/" + uid + "/" + uid + ".j",
+				DATE + "/" + uid + "/" + uid + ".3"));
 		names.addAll(Arrays.asList(more));
 		return names;
+	}
+
+	/** Home Email of the lesson that the stored fileTime names; returns the share screen's intent. */
+	private static Intent email(String uid) {
+		Application app = RuntimeEnvironment.getApplication();
+		// What MainActivity stores when a recording is saved, and a known user.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.fileDate), DATE)
+				.putString(app.getString(R.string.fileTime), uid).putString(app.getString(R.string.fileTitle), "Halves")
+				.putString(app.getString(R.string.user), "Asha").putString(app.getString(R.string.phoneno), PHONE).commit();
+		OptionsActivity home = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+		home.findViewById(R.id.imgBtnEmail).performClick();
+		return shadowOf(home).getNextStartedActivity();
 	}
 
 	private static String text(Activity a, int id) {
@@ -147,6 +182,7 @@ public class ShareTest {
 	@Test
 	public void sendFromPlayerUploadsZipAndThumbnail() throws Exception {
 		File page = writeLesson();
+		email(UID2);
 		// The extras IndexActivity gives when a lesson is tapped.
 		Bundle b = new Bundle();
 		b.putString("filename", new File(page, UID).getPath() + ".d4z");
@@ -170,8 +206,9 @@ public class ShareTest {
 		File zip = new File(CommonFunctions.zipFolder, "d4z_" + UID + ".zip");
 		assertEquals(zip.getPath(), share.getStringExtra("path"));
 		assertEquals(new File(page, UID + ".j").getPath(), share.getStringExtra("imgName"));
-		// The author photo is staged beside the index.
-		assertEquals(lessonEntries(PHONE + ".j"), entries(zip));
+		// Only this lesson, though a home Email staged another; the author photo is staged beside
+		// the index.
+		assertEquals(lessonEntries(UID, PHONE + ".j"), entries(zip, UID));
 
 		ShareFileActivity screen = Robolectric.buildActivity(ShareFileActivity.class, share).setup().get();
 		assertEquals(" Halves", text(screen, R.id.txtTitle));
@@ -204,17 +241,7 @@ public class ShareTest {
 	@Test
 	public void emailFromHomeZipsLatestLesson() throws Exception {
 		writeLesson();
-		// What MainActivity stores when a recording is saved, and a known user.
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(RuntimeEnvironment.getApplication().getString(R.string.fileDate), DATE)
-				.putString(RuntimeEnvironment.getApplication().getString(R.string.fileTime), UID)
-				.putString(RuntimeEnvironment.getApplication().getString(R.string.fileTitle), "Halves")
-				.putString(RuntimeEnvironment.getApplication().getString(R.string.user), "Asha")
-				.putString(RuntimeEnvironment.getApplication().getString(R.string.phoneno), PHONE).commit();
-		OptionsActivity home = Robolectric.buildActivity(OptionsActivity.class).setup().get();
-		home.findViewById(R.id.imgBtnEmail).performClick();
-
-		Intent share = shadowOf(home).getNextStartedActivity();
+		Intent share = email(UID);
 		assertEquals(ShareFileActivity.class.getName(), share.getComponent().getClassName());
 		File zip = new File(CommonFunctions.zipFolder, "d4z_" + UID + ".zip");
 		assertEquals(zip.getPath(), share.getStringExtra("path"));
@@ -224,7 +251,11 @@ public class ShareTest {
 		assertEquals("00:05", share.getStringExtra("duration"));
 		assertEquals("Maths", share.getStringExtra("szCategory"));
 		assertEquals("Fractions", share.getStringExtra("szSubcategory"));
-		assertEquals(lessonEntries(), entries(zip));
+		assertEquals(lessonEntries(UID), entries(zip, UID));
+		// The next Email zips only its own lesson.
+		share = email(UID2);
+		assertEquals("Thirds", share.getStringExtra("title"));
+		assertEquals(lessonEntries(UID2), entries(new File(share.getStringExtra("path")), UID2));
 	}
 
 	@Test
