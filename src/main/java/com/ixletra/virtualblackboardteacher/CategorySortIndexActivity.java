@@ -142,10 +142,9 @@ public class CategorySortIndexActivity extends Activity implements View.OnClickL
 
                 Bundle bundle = new Bundle();
                 szCaption = item.getTitle();
-                // The title has the form "N. caption", so s[1] is the text after the first dot
-                // with its leading space, e.g. "3. Intro" gives " Intro". A further dot in the
-                // caption ends s[1] there.
-                String[]s = szCaption.split("\\.");
+                // The title has the form "N. caption", so s[1] is the whole caption, e.g.
+                // "3. Ch. 4 Intro" gives "Ch. 4 Intro".
+                String[]s = szCaption.split("\\. ", 2);
                 bundle.putString("filename",item.getImg() + ".d4z");
                 bundle.putString("szCaption",s[1]);
                 bundle.putString("duration",item.getDuration());

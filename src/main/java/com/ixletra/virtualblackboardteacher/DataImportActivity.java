@@ -164,10 +164,8 @@ public class DataImportActivity extends Activity implements OnClickListener {
 					CustomRowItem crt = list.get(pos);
 
 					szCaption = crt.getTitle();
-					// The title is "N. caption", so temp[1] is only the caption's first word. For
-					// an empty caption, split drops the trailing empty string, temp[1] throws, and
-					// the catch leaves the screen as it is.
-					String temp[] = szCaption.split(" ");
+					// The title is "N. caption", so temp[1] is the whole caption.
+					String temp[] = szCaption.split("\\. ", 2);
 
 					bundle.putString("authorName", crt.getAuthor());
 					bundle.putString("authorPhoto", crt.getAuthorPhoto());

@@ -167,10 +167,9 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 szCaption = item.getTitle();
 
-                // The title is built in readIndex as "<n>. <caption>", so element 1 is the caption
-                // with its leading space: "2. Intro" gives " Intro". Anything after a second dot
-                // in the caption is dropped.
-                String szCaption2[] = szCaption.split("\\.");
+                // The title is built in readIndex as "<n>. <caption>", so element 1 is the whole
+                // caption: "2. Ch. 4 Intro" gives "Ch. 4 Intro".
+                String szCaption2[] = szCaption.split("\\. ", 2);
                 // The recording file name is the item path plus the ".d4z" extension.
                 bundle.putString("filename", item.getImg() + ".d4z");
                 bundle.putString("szCaption", szCaption2[1]);

@@ -135,9 +135,9 @@ public class SearchActivity extends Activity implements OnClickListener{
 				CustomRowItem row_pos = list.get(position);
 
 				Bundle bundle = new Bundle();
-				// Titles have the form "N. caption", so index 1 is the caption up to its own first
-				// dot, with a leading space kept. For example, "3. Algebra" gives " Algebra".
-				String[]subString=row_pos.getTitle().split("\\.");
+				// Titles have the form "N. caption", so index 1 is the whole caption. For example,
+				// "3. Ch. 4 Algebra" gives "Ch. 4 Algebra".
+				String[]subString=row_pos.getTitle().split("\\. ", 2);
 				bundle.putString("filename", row_pos.getImg()+".d4z");
 				bundle.putString("szCaption", subString[1]);
 				bundle.putString("duration", row_pos.getDuration());

@@ -231,7 +231,7 @@ public class LessonTest {
 
 	@Test
 	public void editLessonInfo() throws Exception {
-		String uid = record(null, main -> stroke(main, 300, 300, 600));
+		String uid = record("Ch. 4 Magnets", main -> stroke(main, 300, 300, 600));
 		// A second subject with one chapter, as the settings screen adds them.
 		Document cats = xml(new File(CommonFunctions.category_path));
 		Element cat = cats.createElement("category");
@@ -254,7 +254,8 @@ public class LessonTest {
 		idle();
 		assertTrue(((ImageView) info.findViewById(R.id.img)).getDrawable() instanceof BitmapDrawable);
 		assertEquals("Ann( 5550100 )", ((TextView) info.findViewById(R.id.txtToName)).getText().toString());
-		((EditText) info.findViewById(R.id.edtTitle)).setText("Fractions");
+		// The title opens as stored and is saved unchanged.
+		assertEquals("Ch. 4 Magnets", ((EditText) info.findViewById(R.id.edtTitle)).getText().toString());
 		((EditText) info.findViewById(R.id.edtDesc)).setText("Halves and quarters");
 		((Spinner) info.findViewById(R.id.spCategory)).setSelection(1);
 		idle();
@@ -263,18 +264,18 @@ public class LessonTest {
 		info.findViewById(R.id.imgbtnSave).performClick();
 
 		Element page = page(base + "/index.xml", "page", uid);
-		assertEquals("Fractions Maths 2 Algebra 1 Halves and quarters", page.getAttribute("caption") + " "
+		assertEquals("Ch. 4 Magnets Maths 2 Algebra 1 Halves and quarters", page.getAttribute("caption") + " "
 				+ page.getAttribute("category") + " " + page.getAttribute("cno") + " " + page.getAttribute("subcategory")
 				+ " " + page.getAttribute("sno") + " " + page.getTextContent());
 		Element entry = page(base + "/" + date + "/pageIndex.xml", "Page", uid);
 		Element category = (Element) entry.getElementsByTagName("category").item(0);
 		Element chapter = (Element) entry.getElementsByTagName("subcategory").item(0);
-		assertEquals("Fractions Halves and quarters Maths 2 Algebra 1", entry.getAttribute("caption") + " "
+		assertEquals("Ch. 4 Magnets Halves and quarters Maths 2 Algebra 1", entry.getAttribute("caption") + " "
 				+ entry.getElementsByTagName("desc").item(0).getTextContent() + " " + category.getTextContent() + " "
 				+ category.getAttribute("cno") + " " + chapter.getTextContent() + " " + chapter.getAttribute("sno"));
 		Intent back = shadowOf(info).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
-		assertEquals("Fractions", back.getStringExtra("szCaption"));
+		assertEquals("Ch. 4 Magnets", back.getStringExtra("szCaption"));
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class ListsTest {
 		String fractions = lesson("10-11-2023", "090000", "", "Fractions", "Parts", "Maths", "Algebra", "Bea");
 		String circles = lesson("05-01-2024", "101500", "", "Circles", "Area", "Maths", "Geometry", "Bea");
 		lesson("20-03-2023", "080000", "", "Poems", "Rhymes", "General", "General", "Al");
-		String triangles = lesson("05-01-2024", "111500", "", "Triangles", "Angles", "Maths", "Geometry", "Al");
+		String triangles = lesson("05-01-2024", "111500", "", "Ch. 4 Triangles", "Angles", "Maths", "Geometry", "Al");
 		save();
 		IndexActivity a = startIndex();
 		Spinner spDate = a.findViewById(R.id.spDate);
@@ -66,7 +66,7 @@ public class ListsTest {
 		assertEquals("20-03-2023 1;10-11-2023 1;05-01-2024 2;", rows(spDate));
 		assertEquals(2, spDate.getSelectedItemPosition());
 		assertEquals("Lessons: 2/4", text(a, R.id.lblFiles));
-		assertEquals("[2. Triangles, 1. Circles]", titles(list).toString());
+		assertEquals("[2. Ch. 4 Triangles, 1. Circles]", titles(list).toString());
 
 		longPressYes(list, 1);
 		assertGone("05-01-2024", circles);
@@ -76,10 +76,10 @@ public class ListsTest {
 		assertTrue(read(CommonFunctions.browseIndex).contains(triangles));
 		assertEquals("20-03-2023 1;10-11-2023 1;05-01-2024 1;", rows(spDate));
 		assertEquals("Lessons: 1/3", text(a, R.id.lblFiles));
-		assertEquals("[1. Triangles]", titles(list).toString());
+		assertEquals("[1. Ch. 4 Triangles]", titles(list).toString());
 
 		Bundle b = tap(a, list, 0);
-		assertOpens(b, "05-01-2024", triangles, " Triangles", "Al", "IndexActivity");
+		assertOpens(b, "05-01-2024", triangles, "Ch. 4 Triangles", "Al", "IndexActivity");
 		assertEquals("Angles", b.getString("desc"));
 		assertEquals("Geometry", b.getString("szSubcategory"));
 	}
@@ -92,7 +92,7 @@ public class ListsTest {
 				+ "<category cno=\"2\" category_name=\"Maths\"><subcategory sno=\"1\" subcategory_name=\"Algebra\"/>"
 				+ "<subcategory sno=\"2\" subcategory_name=\"Geometry\"/><subcategory sno=\"3\" subcategory_name=\"Calculus\"/>"
 				+ "</category></CategoryIndex>");
-		String circles = lesson("05-01-2024", "101500", "", "Circles", "Area", "Maths", "Geometry", "Bea");
+		String circles = lesson("05-01-2024", "101500", "", "Circles vs. discs", "Area", "Maths", "Geometry", "Bea");
 		lesson("20-03-2023", "080000", "", "Poems", "Rhymes", "General", "General", "Al");
 		String fractions = lesson("10-11-2023", "090000", "", "Fractions", "Parts", "Maths", "Algebra", "Al");
 		String triangles = lesson("10-11-2023", "093000", "", "Triangles", "Angles", "Maths", "Geometry", "Al");
@@ -110,12 +110,12 @@ public class ListsTest {
 		assertEquals(1, spCategory.getSelectedItemPosition());
 		assertEquals("Algebra 1;Geometry 2;Calculus 0;", rows(spChapter));
 		assertEquals(1, spChapter.getSelectedItemPosition());
-		assertEquals("[2. Triangles, 1. Circles]", titles(list).toString());
+		assertEquals("[2. Triangles, 1. Circles vs. discs]", titles(list).toString());
 
 		spChapter.setSelection(0);
 		assertEquals("[1. Fractions]", titles(list).toString());
 		spChapter.setSelection(1);
-		assertEquals("[2. Triangles, 1. Circles]", titles(list).toString());
+		assertEquals("[2. Triangles, 1. Circles vs. discs]", titles(list).toString());
 
 		longPressYes(list, 0);
 		assertGone("10-11-2023", triangles);
@@ -127,10 +127,10 @@ public class ListsTest {
 		idle();
 		assertEquals("Algebra 1;Geometry 1;Calculus 0;", rows(spChapter));
 		spChapter.setSelection(1);
-		assertEquals("[1. Circles]", titles(list).toString());
+		assertEquals("[1. Circles vs. discs]", titles(list).toString());
 
 		Bundle b = tap(a, list, 0);
-		assertOpens(b, "05-01-2024", circles, " Circles", "Bea", "CategorySortIndexActivity");
+		assertOpens(b, "05-01-2024", circles, "Circles vs. discs", "Bea", "CategorySortIndexActivity");
 		assertEquals("Maths", b.getString("szCategory"));
 	}
 
@@ -139,7 +139,7 @@ public class ListsTest {
 	public void search() throws Exception {
 		lesson("05-01-2024", "101500", "", "Circles", "Area and radius", "Maths", "Geometry", "Bea");
 		lesson("20-03-2023", "080000", "", "Poems", "Rhymes", "General", "General", "Al");
-		String drills = lesson("10-11-2023", "090000", "", "Algebra drills", "Equations", "Maths", "Algebra", "Cy");
+		String drills = lesson("10-11-2023", "090000", "", "Algebra drills, vol. 2", "Equations", "Maths", "Algebra", "Cy");
 		String triangles = lesson("10-11-2023", "093000", "", "Triangles", "Angles with ALGEBRA", "Maths", "Geometry", "Al");
 		save();
 		IndexActivity index = startIndex();
@@ -152,17 +152,17 @@ public class ListsTest {
 
 		((TextView) a.findViewById(R.id.edtSearch)).setText("aLgEbRa");
 		// by caption (Cy) and by description (Al), sorted by author
-		assertEquals("[2. Triangles, 1. Algebra drills]", titles(list).toString());
+		assertEquals("[2. Triangles, 1. Algebra drills, vol. 2]", titles(list).toString());
 		assertEquals("Search result: 2/4", text(a, R.id.lblFiles));
 
 		longPressYes(list, 0);
 		assertGone("10-11-2023", triangles);
 		assertKept("10-11-2023", drills);
-		assertEquals("[1. Algebra drills]", titles(list).toString());
+		assertEquals("[1. Algebra drills, vol. 2]", titles(list).toString());
 		assertEquals("Search result: 1/3", text(a, R.id.lblFiles));
 
 		Bundle b = tap(a, list, 0);
-		assertOpens(b, "10-11-2023", drills, " Algebra drills", "Cy", "SearchActivity");
+		assertOpens(b, "10-11-2023", drills, "Algebra drills, vol. 2", "Cy", "SearchActivity");
 		assertEquals("Equations", b.getString("desc"));
 	}
 
@@ -171,14 +171,14 @@ public class ListsTest {
 	public void importedLessons() throws Exception {
 		lesson("05-01-2024", "101500", "", "Circles", "Area", "Maths", "Geometry", "Bea");
 		String waves = lesson("12-02-2024", "090000", "import", "Waves", "Sea", "Physics", "Sound", "Cy");
-		String light = lesson("12-02-2024", "100000", "import", "Light", "Rays", "Physics", "Optics", "Bo");
+		String light = lesson("12-02-2024", "100000", "import", "Light and colour, pt. 1", "Rays", "Physics", "Optics", "Bo");
 		save();
 		write(CommonFunctions.importIndex, "<ImportIndex><file name=\"d4z_" + waves + "\"/><file name=\"d4z_"
 				+ light + "\"/></ImportIndex>");
 		DataImportActivity a = Robolectric.buildActivity(DataImportActivity.class).setup().visible().get();
 		ListView list = a.findViewById(R.id.gdList);
 		assertEquals("Imported files: 2/2", text(a, R.id.btnImport));
-		assertEquals("[1. Waves, 2. Light]", titles(list).toString());
+		assertEquals("[1. Waves, 2. Light and colour, pt. 1]", titles(list).toString());
 
 		longPressYes(list, 0);
 		assertGone("12-02-2024", waves);
@@ -186,11 +186,11 @@ public class ListsTest {
 		assertFalse(read(CommonFunctions.importIndex).contains(waves));
 		assertTrue(read(CommonFunctions.importIndex).contains(light));
 		assertEquals("Imported files: 1/1", text(a, R.id.btnImport));
-		assertEquals("[1. Light]", titles(list).toString());
+		assertEquals("[1. Light and colour, pt. 1]", titles(list).toString());
 
 		Bundle b = tap(a, list, 0);
 		assertEquals(root + "/12-02-2024/" + light + "/" + light + ".d4z", b.getString("filename"));
-		assertEquals("Light", b.getString("szCaption"));
+		assertEquals("Light and colour, pt. 1", b.getString("szCaption"));
 		assertEquals(light, b.getString("szUid"));
 		assertEquals("12-02-2024", b.getString("fileDate"));
 		assertEquals("DataImportActivity", b.getString("TAG"));

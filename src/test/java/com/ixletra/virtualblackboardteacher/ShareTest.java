@@ -186,7 +186,7 @@ public class ShareTest {
 		// The extras IndexActivity gives when a lesson is tapped.
 		Bundle b = new Bundle();
 		b.putString("filename", new File(page, UID).getPath() + ".d4z");
-		b.putString("szCaption", " Halves");
+		b.putString("szCaption", "Halves");
 		b.putString("duration", "00:05");
 		b.putString("desc", "Cutting in two");
 		b.putString("szCategory", "Maths");
@@ -211,7 +211,7 @@ public class ShareTest {
 		assertEquals(lessonEntries(UID, PHONE + ".j"), entries(zip, UID));
 
 		ShareFileActivity screen = Robolectric.buildActivity(ShareFileActivity.class, share).setup().get();
-		assertEquals(" Halves", text(screen, R.id.txtTitle));
+		assertEquals("Halves", text(screen, R.id.txtTitle));
 		assertEquals("Maths", text(screen, R.id.txtSubject));
 		assertEquals("Fractions", text(screen, R.id.txtChapter));
 		assertEquals("00:05", text(screen, R.id.txtDuration));
