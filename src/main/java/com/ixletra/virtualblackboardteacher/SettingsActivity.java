@@ -622,14 +622,12 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
     					if(edtFile.getText().toString().trim().equals("")) {
 	    					Toast.makeText(SettingsActivity.this, "enter valid subject", Toast.LENGTH_SHORT).show();
 	    				} else {
-		    				// The duplicate check compares the trimmed text as typed, before the
-		    				// first letter is capitalized below.
-		    				if(onlyCategoryList.contains(edtFile.getText().toString().trim())) {
+		    				// Only the first character is upper-cased, so "physics" becomes
+		    				// "Physics". The duplicate check compares the name as it is stored, trimmed.
+		    				szCategory = Character.toUpperCase(szCategory.charAt(0)) + szCategory.substring(1);
+		    				if(onlyCategoryList.contains(szCategory.trim())) {
 		    					Toast.makeText(SettingsActivity.this, "subject already exists", Toast.LENGTH_LONG).show();
 		    				} else {
-		    					// Only the first character is upper-cased, so "physics" becomes
-		    					// "Physics".
-		    					szCategory = Character.toUpperCase(szCategory.charAt(0)) + szCategory.substring(1);
 		    					createCategoryIndex(szCategory, "General");
 			    				dialog.dismiss();
 			    				
@@ -691,10 +689,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
 	    				if(edtFile1.getText().toString().trim().equals("")) {
 	    					Toast.makeText(SettingsActivity.this, "enter valid chapter", Toast.LENGTH_SHORT).show();
 	    				} else {
-	    					if(onlyCategoryList.contains(edtFile1.getText().toString().trim())) {
+	    					// The name as it is stored is checked against the selected subject's chapters.
+	    					szSubcategory = Character.toUpperCase(szSubcategory.charAt(0)) + szSubcategory.substring(1);
+	    					boolean exists = false;
+	    					for (CustomClass chapter : subcategoryList)
+	    						exists |= chapter.getCategory().equals(szSubcategory.trim());
+	    					if(exists) {
 		    					Toast.makeText(SettingsActivity.this, "chapter already exists", Toast.LENGTH_LONG).show();
 		    				} else {
-		    					szSubcategory = Character.toUpperCase(szSubcategory.charAt(0)) + szSubcategory.substring(1);
 		    					// The new chapter goes under szCategory, the category currently
 		    					// selected in spCategory.
 		    					addSubcategory(szCategory, szSubcategory);

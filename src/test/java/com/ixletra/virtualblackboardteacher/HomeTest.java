@@ -225,7 +225,8 @@ public class HomeTest {
 	/**
 	 * Job 12 and the category file's numbering: the file is seeded with General/General; a new
 	 * subject gets the next cno and its General the next sno of the whole file; a new chapter gets
-	 * the next sno of its subject; a duplicate subject is refused.
+	 * the next sno of its subject; a repeated subject, in any first-letter case, and a repeated
+	 * chapter of the chosen subject are refused, and a chapter may share a subject's name.
 	 */
 	@Test
 	public void settingsAddsSubjectsAndChapters() throws Exception {
@@ -237,7 +238,7 @@ public class HomeTest {
 		addInSettings(settings, R.id.btnAddCategory, "maths");
 		assertEquals("[1:General[1:General], 2:Physics[2:General], 3:Maths[3:General]]", categories().toString());
 
-		dialog = addInSettings(settings, R.id.btnAddCategory, "Physics");
+		dialog = addInSettings(settings, R.id.btnAddCategory, "physics");
 		assertEquals("subject already exists", ShadowToast.getTextOfLatestToast());
 		assertTrue(dialog.isShowing());
 		dialog.findViewById(R.id.btnCancel).performClick();
@@ -250,10 +251,13 @@ public class HomeTest {
 		subjects.setSelection(1);
 		idle();
 		addInSettings(settings, R.id.btnAddSubcategory, "optics");
-		addInSettings(settings, R.id.btnAddSubcategory, "heat");
-		assertEquals("[1:General[1:General], 2:Physics[2:General,2:Optics,3:Heat], 3:Maths[3:General]]",
+		addInSettings(settings, R.id.btnAddSubcategory, "Maths");
+		dialog = addInSettings(settings, R.id.btnAddSubcategory, "optics");
+		assertEquals("chapter already exists", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+		dialog.findViewById(R.id.btnCancel).performClick();
+		assertEquals("[1:General[1:General], 2:Physics[2:General,2:Optics,3:Maths], 3:Maths[3:General]]",
 				categories().toString());
-		assertEquals(3, ((Spinner) settings.findViewById(R.id.spSubCategory)).getCount());
 	}
 
 	/** Job 13: with no cast screen installed the Cast button says the device is not supported. */
