@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -31,6 +32,7 @@ import com.ixletra.virtualblackboardteacher.customclass.ClsEncryptDecrypt;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -128,6 +130,20 @@ public class LessonTest {
 			main.findViewById(R.id.c2).performClick();
 			assertEquals(RED, board.paintColor);
 			main.findViewById(R.id.gr1).performClick();
+			// a gallery picture, picked through a document Uri, is copied beside the lesson as the board
+			File photo = new File(base, "photo.png");
+			Bitmap magenta = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+			magenta.eraseColor(Color.MAGENTA);
+			try (FileOutputStream out = new FileOutputStream(photo)) {
+				magenta.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			Uri picked = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Aphoto.png");
+			shadowOf(main.getContentResolver()).registerInputStream(picked, new FileInputStream(photo));
+			main.findViewById(R.id.imgbtnBrowse).performClick();
+			shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+					new Intent().setData(picked));
+			int shown = board.canvasBitmap.getPixel(640, 200);
+			assertTrue(Color.red(shown) > 200 && Color.green(shown) < 60 && Color.blue(shown) > 200);
 			main.findViewById(R.id.br10).performClick();
 			stroke(main, 300, 300, 600);
 			stroke(main, 300, 500, 600);

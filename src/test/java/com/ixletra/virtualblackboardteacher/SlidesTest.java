@@ -1,5 +1,6 @@
 package com.ixletra.virtualblackboardteacher;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,14 +15,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Matrix;
-import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ImageView;
@@ -35,6 +32,8 @@ import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,84 +47,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+
+import stubs.PdfRendererStandIn;
 
 /**
  * Slides: the slide manager (job 17), the slide preview (18) and PDF slides (19).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w1280dp-h800dp-land", shadows = {SlidesTest.ShadowPdf.class, SlidesTest.ShadowPdfPage.class})
+@Config(qualifiers = "w1280dp-h800dp-land", shadows = {PdfRendererStandIn.class, PdfRendererStandIn.Page.class})
 public class SlidesTest {
 	static final String DOCS = CommonFunctions.documentFolder;
 	static final String INDEX = DOCS + "/" + CommonFunctions.documentIndex;
 	Thread.UncaughtExceptionHandler handler;
-
-	/** Stands in for the PDF renderer: three pages of 300x200 points, each filled with its own colour. */
-	@Implements(PdfRenderer.class)
-	public static class ShadowPdf {
-		static final int[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE};
-		@RealObject PdfRenderer real;
-
-		@Implementation
-		protected void __constructor__(ParcelFileDescriptor input) {
-		}
-
-		@Implementation
-		protected int getPageCount() {
-			return COLOURS.length;
-		}
-
-		@Implementation
-		protected PdfRenderer.Page openPage(int index) {
-			return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
-					ClassParameter.from(PdfRenderer.class, real), ClassParameter.from(int.class, index));
-		}
-
-		@Implementation
-		protected void close() {
-		}
-	}
-
-	@Implements(PdfRenderer.Page.class)
-	public static class ShadowPdfPage {
-		int index;
-
-		@Implementation
-		protected void __constructor__(PdfRenderer renderer, int index) {
-			this.index = index;
-		}
-
-		@Implementation
-		protected int getWidth() {
-			return 300;
-		}
-
-		@Implementation
-		protected int getHeight() {
-			return 200;
-		}
-
-		@Implementation
-		protected void render(Bitmap bitmap, Rect clip, Matrix transform, int mode) {
-			bitmap.eraseColor(ShadowPdf.COLOURS[index]);
-		}
-
-		@Implementation
-		protected void close() {
-		}
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -170,7 +112,7 @@ public class SlidesTest {
 		assertEquals("image/*", pick.getType());
 		File photo = new File(CommonFunctions.edusys_path, "photo.png");
 		picture(photo, 600, 450, Color.MAGENTA);
-		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked(photo)));
 		idle();
 
 		Element entry = entries().get(2);
@@ -293,11 +235,14 @@ public class SlidesTest {
 		assertEquals(DocumentBrowseIndexActivity.SELECT_PDF, chooser.requestCode);
 		assertEquals("application/pdf", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		File pdf = new File(CommonFunctions.edusys_path, "notes.pdf");
-		write(pdf.getPath(), "%PDF-1.4");
-		shadowOf(browse).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+		StringBuilder pages = new StringBuilder("%PDF-1.4\n1 0 obj << /Type /Pages /Count 3 >> endobj\n");
+		for (int i = 2; i <= 4; i++)
+			pages.append(i + " 0 obj << /Type /Page /Parent 1 0 R /MediaBox [0 0 300 200] >> endobj\n");
+		write(pdf.getPath(), pages.toString());
+		shadowOf(browse).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked(pdf)));
 		assertTrue(browse.isFinishing());
 		Intent intent = shadowOf(browse).getNextStartedActivity();
-		assertEquals(pdf.getPath(), intent.getStringExtra("path"));
+		assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(new File(intent.getStringExtra("path")).toPath()));
 
 		PDFViewerActivity activity = Robolectric.buildActivity(PDFViewerActivity.class, intent).setup().get();
 		TextView pageNo = activity.findViewById(R.id.txtPageNo);
@@ -327,6 +272,19 @@ public class SlidesTest {
 		ListView list = again.findViewById(R.id.lstFiles);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(folder + "/" + time + ".j", ((CustomRowChapter) list.getAdapter().getItem(0)).getImg());
+	}
+
+	/** A document picker's Uri for the file: content that has no _data column. */
+	private static Uri picked(File file) {
+		Uri uri = Uri.parse("content://com.android.externalstorage.documents/document/primary%3ADownload%2F" + file.getName());
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			try {
+				return new FileInputStream(file);
+			} catch (FileNotFoundException e) {
+				throw new AssertionError(e);
+			}
+		});
+		return uri;
 	}
 
 	private DocumentBrowseIndexActivity browse(Intent intent) {
