@@ -117,10 +117,11 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // On success the cropped file replaces the preview. An error result is read but not shown
-        // to the user.
+        // On success the cropped file replaces the preview; the view is cleared first because it
+        // ignores the same Uri again. An error result is read but not shown to the user.
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             final Uri resultUri = UCrop.getOutput(data);
+            img.setImageURI(null);
             img.setImageURI(resultUri);
         } else if (resultCode == UCrop.RESULT_ERROR) {
             final Throwable cropError = UCrop.getError(data);

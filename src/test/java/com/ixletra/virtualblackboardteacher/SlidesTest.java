@@ -211,10 +211,13 @@ public class SlidesTest {
 		assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
 		Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
 		assertEquals(DOCS + "/Algebra-b/b.j", out.getPath());
-		picture(new File(out.getPath()), 160, 90, Color.BLACK);
-		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
-				new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
-		assertEquals(160, img.getDrawable().getIntrinsicWidth());
+		for (int width : new int[] {160, 120}) {
+			picture(new File(out.getPath()), width, 90, Color.BLACK);
+			shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
+					new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+			// each crop's result shows, a second one of the same slide too
+			assertEquals(width, img.getDrawable().getIntrinsicWidth());
+		}
 
 		// select, shown only for the "MainAcivity" tag, returns the shown slide's path
 		intent.putExtra("szTag", "MainAcivity").putExtra("index", 1);
