@@ -104,6 +104,7 @@ public class DrawingView extends View {
 		con = context;
 		CommonFunctions.flag = false;
 		nTime = 0;
+		stOpacity = "1"; // a new board starts opaque, as its alphaFlag does
 		Button btn1 = new Button(context);
 		btn1.setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,

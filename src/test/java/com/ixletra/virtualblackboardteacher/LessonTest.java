@@ -86,7 +86,10 @@ public class LessonTest {
 
 	@Test
 	public void recordLesson() throws Exception {
-		String uid = record(null, main -> stroke(main, 300, 300, 600));
+		String uid = record(null, main -> {
+			stroke(main, 300, 300, 600);
+			main.findViewById(R.id.alpha_btn).performClick();
+		});
 		Element cat = (Element) xml(new File(CommonFunctions.category_path)).getElementsByTagName("category").item(0);
 		assertEquals("1 General", cat.getAttribute("cno") + " " + cat.getAttribute("category_name"));
 		Element sub = (Element) cat.getFirstChild();
@@ -113,14 +116,15 @@ public class LessonTest {
 		Bitmap thumb = BitmapFactory.decodeFile(file + ".j");
 		assertEquals(240 * 160, thumb.getWidth() * thumb.getHeight());
 
-		// Next start of the app (static id gone), title cleared: the recorder names it UntitledN
-		// and the data file keeps the stored device id.
+		// Next start of the app (static id gone), title cleared: the recorder names it UntitledN,
+		// the data file keeps the stored device id, and the new board's pen is opaque again.
 		MainActivity.myUid = null;
 		String uid2 = record("", main -> stroke(main, 300, 300, 600));
 		assertEquals("Untitled2", page(base + "/index.xml", "page", uid2).getAttribute("caption"));
 		assertEquals("Untitled2", page(base + "/" + date + "/pageIndex.xml", "Page", uid2).getAttribute("caption"));
 		Document data2 = xml(ClsEncryptDecrypt.decrypt(base + "/" + date + "/" + uid2 + "/" + uid2 + ".d4z"));
 		assertEquals(id, data2.getDocumentElement().getAttribute("uniqueId"));
+		assertTrue(((Element) data2.getElementsByTagName("path").item(0)).getAttribute("style").endsWith("stroke-opacity:1"));
 	}
 
 	@Test
