@@ -35,8 +35,9 @@ public class FileUtils {
                 cursor = context.getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     int data = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                    if (data >= 0 && cursor.getString(data) != null && new File(cursor.getString(data)).canRead()) {
-                        return cursor.getString(data);
+                    String path = data >= 0 ? cursor.getString(data) : null;
+                    if (path != null && new File(path).canRead()) {
+                        return path;
                     }
                     int display = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                     if (display >= 0 && cursor.getString(display) != null) {

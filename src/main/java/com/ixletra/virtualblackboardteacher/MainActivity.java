@@ -1292,7 +1292,7 @@ public class MainActivity extends ComponentActivity
                 // The index is read first because fetchIndex is what creates the zipPath folder,
                 // emptied first so that only this lesson is zipped. The page index, thumbnails and
                 // author photo are then staged under it before the tree is listed and zipped.
-                CommonFunctions.DeleteRecursive(new File(CommonFunctions.zipPath));
+                deleteDirectory(new File(CommonFunctions.zipPath));
                 readAvailableIndex();
                 readAvailablePageIndex();
                 generateFileList(new File(CommonFunctions.zipPath));
