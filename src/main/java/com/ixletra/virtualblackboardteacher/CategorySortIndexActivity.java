@@ -262,6 +262,7 @@ public class CategorySortIndexActivity extends Activity implements View.OnClickL
                 dbFactory = DocumentBuilderFactory.newInstance();
                 dBuilder = dbFactory.newDocumentBuilder();
                 doc = dBuilder.parse(new InputSource(fis));
+                fis.close();
                 doc.getDocumentElement().normalize();
                 NodeList nList = doc.getElementsByTagName("category");
                 int count = 0;
@@ -306,6 +307,7 @@ public class CategorySortIndexActivity extends Activity implements View.OnClickL
                 dbFactory = DocumentBuilderFactory.newInstance();
                 dBuilder = dbFactory.newDocumentBuilder();
                 doc = dBuilder.parse(new InputSource(fis));
+                fis.close();
                 doc.getDocumentElement().normalize();
                 NodeList nList = doc.getElementsByTagName("category");
                 int count =0;
@@ -337,6 +339,7 @@ public class CategorySortIndexActivity extends Activity implements View.OnClickL
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
         Document doc = dBuilder.parse(new InputSource(fis));
+        fis.close();
         doc.getDocumentElement().normalize();
         NodeList nList = doc.getElementsByTagName("page");
         int count =0;
@@ -366,6 +369,7 @@ public class CategorySortIndexActivity extends Activity implements View.OnClickL
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
         Document doc = dBuilder.parse(new InputSource(fis));
+        fis.close();
         doc.getDocumentElement().normalize();
         NodeList nList = doc.getElementsByTagName("page");
         int chapter =0;
@@ -399,6 +403,7 @@ public class CategorySortIndexActivity extends Activity implements View.OnClickL
         DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
         DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
         Document doc = dBuilder.parse(new InputSource(fis));
+        fis.close();
         doc.getDocumentElement().normalize();
         NodeList nList = doc.getElementsByTagName("page");
         int size =0;
@@ -451,6 +456,7 @@ public class CategorySortIndexActivity extends Activity implements View.OnClickL
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(new InputSource(fis));
+            fis.close();
             doc.getDocumentElement().normalize();
             NodeList nList = doc.getElementsByTagName("Page");
             for (int i = 0; i < nList.getLength(); i++) {
@@ -483,6 +489,7 @@ public class CategorySortIndexActivity extends Activity implements View.OnClickL
             dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(new InputSource(fis));
+            fis.close();
             doc.getDocumentElement().normalize();
             NodeList nlst = doc.getElementsByTagName("page");
             for (int i = 0; i < nlst.getLength(); i++)
@@ -546,6 +553,7 @@ public class CategorySortIndexActivity extends Activity implements View.OnClickL
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(new InputSource(fis));
+            fis.close();
             doc.getDocumentElement().normalize();
             NodeList nList = doc.getElementsByTagName("Page");
             for (int i = 0; i < nList.getLength(); i++) {

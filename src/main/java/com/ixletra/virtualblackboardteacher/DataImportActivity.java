@@ -207,6 +207,7 @@ public class DataImportActivity extends Activity implements OnClickListener {
 					.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			Document doc = dBuilder.parse(new InputSource(fis));
+			fis.close();
 			doc.getDocumentElement().normalize();
 			NodeList nList = doc.getElementsByTagName("file");
 			for (int temp2 = 0; temp2 < nList.getLength(); temp2++) {
@@ -244,6 +245,7 @@ public class DataImportActivity extends Activity implements OnClickListener {
 				.newInstance();
 		DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 		Document doc = dBuilder.parse(new InputSource(fileis));
+		fileis.close();
 		doc.getDocumentElement().normalize();
 		NodeList nList = doc.getElementsByTagName("page");
 		int count = 0;
@@ -310,6 +312,7 @@ public class DataImportActivity extends Activity implements OnClickListener {
 					.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			Document doc = dBuilder.parse(new InputSource(fis));
+			fis.close();
 			doc.getDocumentElement().normalize();
 			NodeList nList = doc.getElementsByTagName("page");
 			for (int temp2 = 0; temp2 < nList.getLength(); temp2++) {
@@ -349,6 +352,7 @@ public class DataImportActivity extends Activity implements OnClickListener {
 					.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			Document doc = dBuilder.parse(new InputSource(fileis));
+			fileis.close();
 			doc.getDocumentElement().normalize();
 			NodeList nList = doc.getElementsByTagName("Page");
 			for (int temp = 0; temp < nList.getLength(); temp++) {
@@ -419,6 +423,7 @@ public class DataImportActivity extends Activity implements OnClickListener {
 					.newInstance();
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 			Document doc = dBuilder.parse(new InputSource(fileis));
+			fileis.close();
 			doc.getDocumentElement().normalize();
 			NodeList nList = doc.getElementsByTagName("Page");
 			for (int temp = 0; temp < nList.getLength(); temp++) {

@@ -390,6 +390,7 @@ public class DocumentBrowseIndexActivity extends Activity implements View.OnClic
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();  
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();  
 				doc = dBuilder.parse(new InputSource(documentStream)); 
+				documentStream.close();
 				doc.getDocumentElement().normalize();
 				// Create document element
 				NodeList nodeLst = doc.getElementsByTagName("document");
@@ -437,6 +438,7 @@ public class DocumentBrowseIndexActivity extends Activity implements View.OnClic
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();  
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();  
 				Document doc = dBuilder.parse(new InputSource(documentStream)); 
+				documentStream.close();
 				doc.getDocumentElement().normalize();
 				NodeList nodeList = doc.getElementsByTagName("document");
 				// Removes only the last entry with this file name. It saves and stops right after
@@ -467,6 +469,7 @@ public class DocumentBrowseIndexActivity extends Activity implements View.OnClic
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();  
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();  
 				Document doc = dBuilder.parse(new InputSource(documentStream)); 
+				documentStream.close();
 				doc.getDocumentElement().normalize();
 				NodeList nodeList = doc.getElementsByTagName("document");
 				String szfilepath=null,szfilename=null,sztitle=null,szthumb=null,szlat=null,szlng=null;
@@ -523,6 +526,7 @@ public class DocumentBrowseIndexActivity extends Activity implements View.OnClic
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();  
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();  
 				Document doc = dBuilder.parse(new InputSource(documentStream)); 
+				documentStream.close();
 				doc.getDocumentElement().normalize();
 				NodeList nodeLst = doc.getElementsByTagName("category");
 				int count=0;
@@ -574,6 +578,7 @@ public class DocumentBrowseIndexActivity extends Activity implements View.OnClic
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();  
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();  
 				Document doc = dBuilder.parse(new InputSource(documentStream)); 
+				documentStream.close();
 				doc.getDocumentElement().normalize();
 				NodeList nodeLst = doc.getElementsByTagName("category");
 				int count=0;
@@ -607,6 +612,7 @@ public class DocumentBrowseIndexActivity extends Activity implements View.OnClic
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();  
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();  
 				Document doc = dBuilder.parse(new InputSource(documentStream)); 
+				documentStream.close();
 				doc.getDocumentElement().normalize();
 				NodeList nodeList = doc.getElementsByTagName("document");
 				for (int i=nodeList.getLength()-1;i<nodeList.getLength() && i>=0;i--) {

@@ -232,6 +232,7 @@ public class EditTitleInfoActivity extends Activity implements View.OnClickListe
                 DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
                 InputSource source = new InputSource(fis);
                 Document doc = docBuilder.parse(source);
+                fis.close();
                 doc.getDocumentElement().normalize();
                 NodeList ChildNodes = doc.getElementsByTagName("category");
                 for (int i = 0; i < ChildNodes.getLength(); i++) {
@@ -284,6 +285,7 @@ public class EditTitleInfoActivity extends Activity implements View.OnClickListe
             FileInputStream fis = new FileInputStream(xmlfile);
             InputSource source = new InputSource(fis);
             Document document = builder.parse(source);
+            fis.close();
             document.getDocumentElement().normalize();
             NodeList pageNodes = document.getElementsByTagName("page");
             for (int i = 0; i < pageNodes.getLength(); i++) {
@@ -329,6 +331,7 @@ public class EditTitleInfoActivity extends Activity implements View.OnClickListe
             DocumentBuilder builder = f.newDocumentBuilder();
             InputSource source = new InputSource(fis);
             Document document = builder.parse(source);
+            fis.close();
             document.getDocumentElement().normalize();
             Element cElement;
             NodeList pageNodes = document.getElementsByTagName("Page");
@@ -566,6 +569,7 @@ public class EditTitleInfoActivity extends Activity implements View.OnClickListe
                 DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
                 InputSource source = new InputSource(fis);
                 Document doc = docBuilder.parse(source);
+                fis.close();
                 doc.getDocumentElement().normalize();
                 NodeList ChildNodes = doc.getElementsByTagName("category");
                 for (int i = 0; i < ChildNodes.getLength(); i++) {

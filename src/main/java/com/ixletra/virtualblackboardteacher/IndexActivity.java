@@ -409,6 +409,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document xmlDocument = db.parse(new InputSource(fileIS));
+            fileIS.close();
             xmlDocument.getDocumentElement().normalize();
 
             // index.xml uses lower-case "page" while page index files use "Page". DOM tag matching
@@ -445,6 +446,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document xmlDocument = db.parse(new InputSource(fileIS));
+            fileIS.close();
             xmlDocument.getDocumentElement().normalize();
 
             NodeList nList = xmlDocument.getElementsByTagName("browse");
@@ -475,6 +477,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document xmlDocument = db.parse(new InputSource(fileIS));
+            fileIS.close();
             xmlDocument.getDocumentElement().normalize();
 
             NodeList nList = xmlDocument.getElementsByTagName("Page");
@@ -609,6 +612,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = dbf.newDocumentBuilder();
         Document xmlDocument = db.parse(new InputSource(fileIS));
+        fileIS.close();
         xmlDocument.getDocumentElement().normalize();
         NodeList nList = xmlDocument.getElementsByTagName("page");
 
@@ -643,6 +647,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = dbf.newDocumentBuilder();
         Document xmlDocument = db.parse(new InputSource(fileIS));
+        fileIS.close();
         xmlDocument.getDocumentElement().normalize();
         NodeList nList = xmlDocument.getElementsByTagName("page");
 
@@ -916,6 +921,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document xmlDocument = db.parse(new InputSource(fileIS));
+            fileIS.close();
             xmlDocument.getDocumentElement().normalize();
             NodeList nList = xmlDocument.getElementsByTagName("Page");
             for (int i = 0; i < nList.getLength(); i++) {

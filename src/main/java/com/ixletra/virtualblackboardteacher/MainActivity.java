@@ -1503,6 +1503,7 @@ public class MainActivity extends ComponentActivity
                 DocumentBuilder db = factory.newDocumentBuilder();
                 InputSource inputSource = new InputSource(fis);
                 Document doc = db.parse(inputSource);
+                fis.close();
 
                 doc.getDocumentElement().normalize();
 
@@ -1801,6 +1802,7 @@ public class MainActivity extends ComponentActivity
             DocumentBuilder db = factory.newDocumentBuilder();
             InputSource inputSource = new InputSource(fis);
             Document doc = db.parse(inputSource);
+            fis.close();
 
             doc.getDocumentElement().normalize();
             NodeList nodeList = doc.getElementsByTagName("page");
@@ -1836,6 +1838,7 @@ public class MainActivity extends ComponentActivity
             DocumentBuilder db = factory.newDocumentBuilder();
             InputSource inputSource = new InputSource(fis);
             Document doc = db.parse(inputSource);
+            fis.close();
             doc.getDocumentElement().normalize();
 
             NodeList nodeList = doc.getElementsByTagName("Page");
@@ -2136,6 +2139,7 @@ public class MainActivity extends ComponentActivity
         DocumentBuilder db = factory.newDocumentBuilder();
         InputSource inputSource = new InputSource(fis);
         Document doc = db.parse(inputSource);
+        fis.close();
 
         Document ownerDocument = doc;
         // adoptNode moves the node out of the page index read from disk. That document is never
@@ -2213,6 +2217,7 @@ public class MainActivity extends ComponentActivity
             DocumentBuilder db = factory.newDocumentBuilder();
             InputSource inputSource = new InputSource(fis);
             Document doc = db.parse(inputSource);
+            fis.close();
 
             doc.getDocumentElement().normalize();
             NodeList nodeList = doc.getElementsByTagName("Page");
@@ -2251,6 +2256,7 @@ public class MainActivity extends ComponentActivity
             DocumentBuilder db = factory.newDocumentBuilder();
             InputSource inputSource = new InputSource(fis);
             Document doc = db.parse(inputSource);
+            fis.close();
 
             Document ownerDocument = doc;
 
@@ -2285,6 +2291,7 @@ public class MainActivity extends ComponentActivity
                 DocumentBuilder db = factory.newDocumentBuilder();
                 InputSource inputSource = new InputSource(fis);
                 Document doc = db.parse(inputSource);
+                fis.close();
 
                 doc.getDocumentElement().normalize();
 
@@ -2337,6 +2344,7 @@ public class MainActivity extends ComponentActivity
             DocumentBuilder db = factory.newDocumentBuilder();
             InputSource inputSource = new InputSource(fis);
             Document doc = db.parse(inputSource);
+            fis.close();
             doc.getDocumentElement().normalize();
             // getElementsByTagName searches the whole document, so item(0) is the root only
             // because the file was created with a PageList root. Any other root name gives null
@@ -2462,6 +2470,7 @@ public class MainActivity extends ComponentActivity
             DocumentBuilder db = factory.newDocumentBuilder();
             InputSource inputSource = new InputSource(fis);
             Document doc = db.parse(inputSource);
+            fis.close();
 
             doc.getDocumentElement().normalize();
 
@@ -2578,6 +2587,7 @@ public class MainActivity extends ComponentActivity
             DocumentBuilder db = factory.newDocumentBuilder();
             InputSource inputSource = new InputSource(fis);
             Document doc = db.parse(inputSource);
+            fis.close();
 
             doc.getDocumentElement().normalize();
 
@@ -2774,6 +2784,7 @@ public class MainActivity extends ComponentActivity
             DocumentBuilder db = factory.newDocumentBuilder();
             InputSource inputSource = new InputSource(fis);
             Document doc = db.parse(inputSource);
+            fis.close();
 
             doc.getDocumentElement().normalize();
 
@@ -2813,6 +2824,7 @@ public class MainActivity extends ComponentActivity
             DocumentBuilder db = factory.newDocumentBuilder();
             InputSource inputSource = new InputSource(fis);
             Document doc = db.parse(inputSource);
+            fis.close();
 
             doc.getDocumentElement().normalize();
 

@@ -792,6 +792,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
         InputStream in = new FileInputStream(xmlFilepath.getPath());
 
         Document document = builder.parse(new InputSource(in));
+        in.close();
 
         // A node from another document cannot be appended directly, because DOM rejects it with
         // WRONG_DOCUMENT_ERR. adoptNode moves it into this document and detaches it from the
@@ -835,6 +836,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
             //Load and Parse the XML document
             //document contains the complete XML as a Tree.
             Document document = builder.parse(new InputSource(in));
+            in.close();
 
             //Iterating through the nodes and extracting the data.
             document.getDocumentElement().normalize();
@@ -922,6 +924,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
                 //Load and Parse the XML document
                 //document contains the complete XML as a Tree.
                 Document document = builder.parse(new InputSource(in));
+                in.close();
 
                 //Iterating through the nodes and extracting the data.
                 document.getDocumentElement().normalize();

@@ -265,6 +265,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			doc = db.parse(new InputSource(fis));
+			fis.close();
 			doc.getDocumentElement().normalize();
 
 
@@ -309,6 +310,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
 			doc = db.parse(new InputSource(fis));
+			fis.close();
 			doc.getDocumentElement().normalize();
 
 			NodeList nl = doc.getElementsByTagName("Page");
@@ -435,6 +437,7 @@ public void shareDialog(String feature){
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db = dbf.newDocumentBuilder();
 		doc = db.parse(new InputSource(fis));
+		fis.close();
 		doc.getDocumentElement().normalize();
 		NodeList nl = doc.getElementsByTagName("page");
 		for (int i = 0; i < nl.getLength(); i++) {

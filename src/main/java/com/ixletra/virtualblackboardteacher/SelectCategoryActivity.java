@@ -262,6 +262,7 @@ public class SelectCategoryActivity extends Activity implements View.OnClickList
 				FileInputStream is = new FileInputStream(file.getPath());
 	            DocumentBuilder dBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 	            Document doc = dBuilder.parse(new InputSource(is));
+	            is.close();
 	    		doc.getDocumentElement().normalize();	
 	    		
 	    		//to get node list of category
@@ -311,6 +312,7 @@ public class SelectCategoryActivity extends Activity implements View.OnClickList
 			FileInputStream is = new FileInputStream(file.getPath());
             DocumentBuilder dBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document doc = dBuilder.parse(new InputSource(is));
+            is.close();
     		doc.getDocumentElement().normalize();	
     		//to get Page nodes of PageIndex
     		NodeList nList = doc.getElementsByTagName("Page");
@@ -333,6 +335,7 @@ public class SelectCategoryActivity extends Activity implements View.OnClickList
 				FileInputStream is = new FileInputStream(file.getPath());
 	            DocumentBuilder dBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 	            Document doc = dBuilder.parse(new InputSource(is));
+	            is.close();
 	    		doc.getDocumentElement().normalize();
 	    		
 	    		NodeList nList = doc.getElementsByTagName("category");
@@ -365,6 +368,7 @@ public class SelectCategoryActivity extends Activity implements View.OnClickList
 				FileInputStream is = new FileInputStream(file.getPath());
 	            DocumentBuilder dBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 	            Document doc= dBuilder.parse(new InputSource(is));
+	            is.close();
 	            doc.getDocumentElement().normalize();
 	            
 	            Element categoryIndex,category,subcategory;

@@ -275,6 +275,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
 						.newInstance();
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 				Document doc = dBuilder.parse(new InputSource(is));
+				is.close();
 				doc.getDocumentElement().normalize();
 				NodeList nodeList = doc.getElementsByTagName("category"); // here
 																			// you
@@ -321,6 +322,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
 						.newInstance();
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 				Document doc = dBuilder.parse(new InputSource(is));
+				is.close();
 				doc.getDocumentElement().normalize();
 				NodeList nodeList = doc.getElementsByTagName("category"); // here
 																			// you
@@ -375,6 +377,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
 						.newInstance();
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 				Document doc = dBuilder.parse(new InputSource(is));
+				is.close();
 				doc.getDocumentElement().normalize();
 				NodeList nodeList = doc.getElementsByTagName("category"); // here
 																			// you
@@ -444,6 +447,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
 						.newInstance();
 				DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
 				Document doc = dBuilder.parse(new InputSource(is));
+				is.close();
 				doc.getDocumentElement().normalize();
 
 				NodeList nodeList = doc
