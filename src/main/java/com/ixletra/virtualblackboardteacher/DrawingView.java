@@ -227,13 +227,17 @@ public class DrawingView extends View {
 				Integer.parseInt(tempArray.get(++tempIndex).trim());
 				nTime = timeToplay;
 				drawPath.reset();
-				mHandlerStroke.obtainMessage(1).sendToTarget();
+				// As in setDrawing1: the first stroke keeps style 0, and the style and board are
+				// handled at once, since this loop does not return to the message queue.
+				if(stylecounter>0){
+					styleIndex++;}
+				mHandlerStroke.dispatchMessage(mHandlerStroke.obtainMessage(1));
+				stylecounter++;
 				drawPath.moveTo(xpos, ypos);
 				lastX = xpos;
 				lastY = ypos;
 				tempIndex++;
 				timeIndex++;
-				styleIndex++;
 			} else if (tempArray.get(tempIndex).trim().equals("L")) {
 
 				xpos = Integer.parseInt(tempArray.get(++tempIndex).trim());
@@ -251,7 +255,7 @@ public class DrawingView extends View {
 				lastX = xpos;
 				lastY = ypos;
 				drawCanvas.drawPath(drawPath, drawPaint);
-				mHandlerStroke.obtainMessage(1).sendToTarget();
+				mHandlerStroke.dispatchMessage(mHandlerStroke.obtainMessage(1));
 
 				tempIndex++;
 				timeIndex++;
@@ -390,6 +394,7 @@ public class DrawingView extends View {
 			         				
 			         			} else {
 			         				allClear=false;
+			         				pathsList.add(path_counter);
 			         			}
 			               	  }catch(Exception ex){
 			               		  
@@ -549,6 +554,7 @@ public class DrawingView extends View {
 
 			paths.clear();
 			undonePaths.clear();
+			undoBitmap.clear();
 			pObj = new PointCordinateContainer();
 			drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
@@ -556,6 +562,8 @@ public class DrawingView extends View {
 			CommonFunctions.flag = false;
 			if (CommonFunctions.type == "new") {
 				nTime = 0;
+				if (timer != null)
+					timer.cancel();
 				timer = new Timer();
 			}
 			if (CommonFunctions.type == "new") {
@@ -576,8 +584,8 @@ public class DrawingView extends View {
 
 		}
 		/**
-		 * Replaces the drawing with a background, clearing the canvas and the path lists first.
-		 * Names containing "vblackboard" are files on storage, prefixed with ext_path when
+		 * Replaces the drawing with a background, clearing the canvas, the path list and the redo
+		 * snapshots first. Names containing "vblackboard" are files on storage, prefixed with ext_path when
 		 * opening; any other name is an asset. An empty name changes nothing.
 		 */
 		public void setBg(String imgName) throws Exception {
@@ -594,7 +602,8 @@ public class DrawingView extends View {
 				if (!imgName.equals("")) {
 					drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					paths.clear();
-					undonePaths.clear();
+					undoBitmap.clear();
+					allClear = false;
 					if (!imgName.contains("vblackboard")) {
 							istr = assManager.open(imgName);
 					} else {
@@ -685,7 +694,8 @@ public class DrawingView extends View {
 				ex.printStackTrace();
 			} finally {
 				try {
-					bitmap.recycle();
+					if (bitmap != null)
+						bitmap.recycle();
 					bitmap=null;
 					if(istr!=null){
 						istr.close();
@@ -741,10 +751,10 @@ public class DrawingView extends View {
 			fileWidth = canvasAttribs.getAttribute("width");
 			fileHeight = canvasAttribs.getAttribute("height");
 
-			// Each ratio is the larger size over the smaller, so it is always at least 1. bigFlag
-			// ends up reflecting only the width test, because that block runs last. setDrawing
-			// uses it to choose between dividing and multiplying on both axes.
-			if (Integer.parseInt(fileHeight) > height) {	
+			// bigFlag follows the width test, and setDrawing uses it to choose between dividing
+			// and multiplying on both axes, so both ratios are file over view when the recording
+			// is wider than the view, and view over file otherwise.
+			if (Integer.parseInt(fileWidth) > width) {	
 				proportionalHt = (float)Integer.parseInt(fileHeight) / (float)height;
 				bigFlag = true;
 			} else {
@@ -1363,8 +1373,8 @@ public class DrawingView extends View {
 					newAdded = false;
 				}
 
-				// The bottom snapshot is never popped. Reaching it sets allClear, so the next
-				// stroke does not push a duplicate of it.
+				// The bottom snapshot is never popped. Each undo leaves the current canvas on top
+				// and sets allClear, so the next stroke does not push a duplicate of it.
 				if (bitmap.size() > 1) {
                      	    
 					undoBitmap.add(bitmap.remove(bitmap.size() - 1));
@@ -1379,9 +1389,7 @@ public class DrawingView extends View {
 
 					drawCanvas = new Canvas(canvasBitmap);
 					invalidate();
-					if (bitmap.size() == 1) {
-						allClear = true;
-					}
+					allClear = true;
 
 				}
 
@@ -1401,6 +1409,7 @@ public class DrawingView extends View {
 
 					drawCanvas = new Canvas(canvasBitmap);				
 					invalidate();
+					allClear = true;
 			
 					
 				}

@@ -264,6 +264,9 @@ public class MainActivity extends ComponentActivity
         try {
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             this.mWakeLock = pm.newWakeLock(10, "MainActivity");
+            // Held while this screen is in front (released in onPause, taken again in onResume);
+            // not reference counted, so one release undoes both acquires.
+            mWakeLock.setReferenceCounted(false);
             mWakeLock.acquire();
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         } catch (Exception e) {
@@ -673,7 +676,14 @@ public class MainActivity extends ComponentActivity
     @Override
     public void onResume() {
         super.onResume();
+        mWakeLock.acquire();
         updateSystemUiVisibility();
+    }
+
+    @Override
+    public void onPause() {
+        mWakeLock.release();
+        super.onPause();
     }
 
     @Override
@@ -2899,8 +2909,7 @@ public class MainActivity extends ComponentActivity
 
 
     /**
-     * Pairs with the acquire in onCreate; the wake lock is held with no timeout until this
-     * release.
+     * Releases the wake lock taken in onCreate and onResume, which is held with no timeout.
      */
     @Override
     public void onDestroy() {

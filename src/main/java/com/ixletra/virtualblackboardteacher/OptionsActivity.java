@@ -76,8 +76,10 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
                 .getSystemService(Context.POWER_SERVICE);
         this.mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
                 "MainActivity");
-        // The lock is taken with no timeout and keeps the screen bright. It is released only in
-        // onDestroy, so the two calls must stay paired.
+        // The lock is taken with no timeout and keeps the screen bright while this screen is in
+        // front: onPause releases it and onResume takes it again. It is not reference counted,
+        // so the acquire here and in onResume need only one release.
+        this.mWakeLock.setReferenceCounted(false);
         this.mWakeLock.acquire();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // This must run before the checks below, which test user and szphoneNo.
@@ -647,8 +649,15 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
     @Override
         public void onResume() {
             super.onResume();
+            this.mWakeLock.acquire();
             updateSystemUiVisibility();
         }
+
+    @Override
+    public void onPause() {
+        this.mWakeLock.release();
+        super.onPause();
+    }
 
         @Override
         public void onWindowFocusChanged(boolean hasFocus) {
@@ -990,6 +999,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
             InputStream in = new FileInputStream(CommonFunctions.zipPath + File.separator+ CommonFunctions.indexXml);
 
             Document document = builder.parse(new InputSource(in));
+            in.close();
 
             Node imported = document.adoptNode(node);
             document.getDocumentElement().appendChild(imported);

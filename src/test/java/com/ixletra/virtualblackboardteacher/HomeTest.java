@@ -21,6 +21,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -42,11 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -114,6 +117,15 @@ public class HomeTest {
 		assertNotNull(shadowOf(home()).getNextStartedActivityForResult());
 		prefs().edit().putString(app.getString(R.string.phoneno), "98450").commit();
 		assertNull(shadowOf(home()).getNextStartedActivityForResult());
+
+		// the screen is kept bright only while home is in front
+		ActivityController<OptionsActivity> front = Robolectric.buildActivity(OptionsActivity.class).setup();
+		PowerManager.WakeLock bright = ShadowPowerManager.getLatestWakeLock();
+		front.pause().stop();
+		assertFalse(bright.isHeld());
+		front.start().resume();
+		assertTrue(bright.isHeld());
+		front.pause().stop().destroy();
 	}
 
 	/** Job 2: from home's first start, an empty name is refused; name, phone and photo are stored. */

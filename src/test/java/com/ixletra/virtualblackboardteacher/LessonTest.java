@@ -29,6 +29,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixletra.virtualblackboardteacher.customclass.ClsEncryptDecrypt;
+import com.ixletra.virtualblackboardteacher.customclass.PointCordinateContainer;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -178,6 +179,63 @@ public class LessonTest {
 		Element deleted = (Element) data.getElementsByTagName("delObj").item(0).getFirstChild();
 		assertEquals("3 delete", deleted.getAttribute("id") + " " + deleted.getAttribute("action"));
 		assertEquals(1, data.getElementsByTagName("delObj").item(0).getChildNodes().getLength());
+	}
+
+	@Test
+	public void undoAndRedo() throws Exception {
+		String uid = record(null, main -> {
+			DrawingView board = main.findViewById(R.id.drawing);
+			main.findViewById(R.id.c2).performClick();
+			main.findViewById(R.id.br10).performClick();
+			stroke(main, 300, 300, 600);
+			stroke(main, 300, 400, 600);
+			// undo, a new stroke, then undo down to the empty board and once more
+			main.findViewById(R.id.btnUndo).performClick();
+			stroke(main, 300, 500, 600);
+			main.findViewById(R.id.btnUndo).performClick();
+			main.findViewById(R.id.btnUndo).performClick();
+			assertNotEquals(RED, board.canvasBitmap.getPixel(450, 300));
+			main.findViewById(R.id.btnUndo).performClick();
+			// from the empty board: a stroke and its undo
+			stroke(main, 300, 600, 600);
+			main.findViewById(R.id.btnUndo).performClick();
+			assertNotEquals(RED, board.canvasBitmap.getPixel(450, 600));
+			// a new board, then redo: nothing to redo on it
+			stroke(main, 300, 700, 600);
+			main.findViewById(R.id.btnUndo).performClick();
+			main.findViewById(R.id.gr4).performClick();
+			main.findViewById(R.id.btnRedo).performClick();
+			stroke(main, 300, 300, 600);
+			main.findViewById(R.id.btnUndo).performClick();
+			assertNotEquals(RED, board.canvasBitmap.getPixel(450, 300));
+		});
+		// every undone stroke, on either board, is listed for deletion
+		NodeList deleted = xml(ClsEncryptDecrypt.decrypt(base + "/" + date + "/" + uid + "/" + uid + ".d4z"))
+				.getElementsByTagName("delObj").item(0).getChildNodes();
+		StringBuilder ids = new StringBuilder();
+		for (int i = 0; i < deleted.getLength(); i++)
+			ids.append(((Element) deleted.item(i)).getAttribute("id")).append(' ');
+		assertEquals("2 3 1 4 5 6 ", ids.toString());
+	}
+
+	@Test
+	@Config(shadows = PlayingMediaPlayer.class)
+	public void replayScalesEachAxis() throws Exception {
+		String uid = record(null, main -> {
+			main.findViewById(R.id.c2).performClick();
+			main.findViewById(R.id.br10).performClick();
+			stroke(main, 300, 300, 600);
+		});
+		// recorded on a board half as wide and twice as tall as this one
+		String file = base + "/" + date + "/" + uid + "/" + uid;
+		new PointCordinateContainer().updateHeightandWidth(file + ".d4z", "640", "1600");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file + ".3"), new ShadowMediaPlayer.MediaInfo(100_000, 0));
+		MainActivity player = open();
+		player.findViewById(R.id.bg_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+		Bitmap canvas = ((DrawingView) player.findViewById(R.id.drawing)).canvasBitmap;
+		assertEquals(RED, canvas.getPixel(900, 150));
+		assertNotEquals(RED, canvas.getPixel(900, 600));
 	}
 
 	@Test

@@ -75,7 +75,8 @@ public class PointCordinateContainer {
 		} catch (Exception e) {
 
 			e.printStackTrace();
-
+			// Not encrypted again below: the file still holds the encrypted text.
+			throw e;
 		}
 		
 		try {
