@@ -821,8 +821,18 @@ public class DocumentBrowseIndexActivity extends Activity implements View.OnClic
 		if (data.getClipData() != null) {
 
 			int count = data.getClipData().getItemCount(); //evaluate the count before the for loop --- otherwise, the count is evaluated every loop.
+			String stamp = currentTime;
 			for (int i = 0; i < count; i++) {
 				uri=data.getClipData().getItemAt(i).getUri();
+				// The first image takes galleryIntent's stamp and folder; each further one gets
+				// its own, so that every picked image is a slide of its own.
+				if (i > 0) {
+					currentTime = stamp + "_" + i;
+					String szImgPath = documentfolderPath + File.separator + szsubCategory + "-" + currentTime;
+					new File(szImgPath).mkdirs();
+					imgPath = szImgPath + File.separator + currentTime + extJ;
+					thumbImagePath = szImgPath + File.separator + currentTime + extThumb;
+				}
 				
 				try {
 					
@@ -830,7 +840,7 @@ public class DocumentBrowseIndexActivity extends Activity implements View.OnClic
 					try {
 						
 						if (null != data) {
-							bitmap = android.provider.MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), data.getData());
+							bitmap = android.provider.MediaStore.Images.Media.getBitmap(getApplicationContext().getContentResolver(), uri);
 						}else{
 							bitmap=null;
 						}
@@ -846,6 +856,7 @@ public class DocumentBrowseIndexActivity extends Activity implements View.OnClic
 					
 					try {
 						
+						savePicture(BitmapFactory.decodeFile(FileUtils.getPath(DocumentBrowseIndexActivity.this,uri)),imgPath);
 						savePicture(bm,thumbImagePath);
 						saveToXml();
 						File file=new File(xmlPath);
@@ -919,19 +930,24 @@ public class DocumentBrowseIndexActivity extends Activity implements View.OnClic
 	}
 	/**
 	 * Always JPEG at quality 100, whatever the extension. A null bitmap or an unwritable path is
-	 * only printed, leaving no file.
+	 * printed and thrown on, leaving no file, so that the caller writes no index entry.
 	 */
-	public void savePicture(Bitmap groupScreenshot,String pathToImage){
+	public void savePicture(Bitmap groupScreenshot,String pathToImage) throws Exception{
 		File file=new File(pathToImage);
 		try
         {
             OutputStream fout = new FileOutputStream(file);
-            groupScreenshot.compress(Bitmap.CompressFormat.JPEG, 100, fout);
-            fout.flush();
-            fout.close();
+            try {
+                groupScreenshot.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                fout.flush();
+            } finally {
+                fout.close();
+            }
         } catch (Exception e)
         {
         	e.printStackTrace();
+        	file.delete();
+        	throw e;
         }
 	}
 

@@ -281,9 +281,15 @@ public class ShareTest {
 		assertEquals("Duration: 00:05", ((TextView) row.findViewById(R.id.txtDuration)).getText().toString());
 		assertEquals("", ((TextView) row.findViewById(R.id.txtNew)).getText().toString());
 		assertNotNull(((ImageView) row.findViewById(R.id.img)).getDrawable());
+		// a recycled row: a missing thumbnail shows the default, an empty duration shows none
 		row = lessons.getView(1, row, parent);
 		assertEquals("01:00", ((TextView) row.findViewById(R.id.txtDuration)).getText().toString());
 		assertEquals("New File", ((TextView) row.findViewById(R.id.txtNew)).getText().toString());
+		assertSame(activity.getDrawable(R.drawable.default_thumbnail).getConstantState(),
+				((ImageView) row.findViewById(R.id.img)).getDrawable().getConstantState());
+		items.add(new CustomRowItem("gone", "3. Old", "", "Maths", "Algebra", "", "Asha", "", "", 2, ""));
+		row = lessons.getView(2, row, parent);
+		assertEquals("", ((TextView) row.findViewById(R.id.txtDuration)).getText().toString());
 
 		ArrayList<CustomEmailList> mails = new ArrayList<>(Arrays.asList(
 				new CustomEmailList("d4z_1.zip", "2 MB", "Halves", activity.getString(R.string.downloaded), "t.j"),

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -132,6 +133,40 @@ public class SlidesTest {
 		assertEquals(folder + "/" + time + ".j", slide.getImg());
 		assertEquals("Slide 3", slide.getTitle());
 
+		// a picked file that is no picture makes no slide
+		for (String now = CommonFunctions.getCurrentTime(); now.equals(CommonFunctions.getCurrentTime());)
+			Thread.sleep(50);
+		activity.findViewById(R.id.imgbtnBrowse).performClick();
+		chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		File notes = new File(CommonFunctions.edusys_path, "notes.png");
+		Files.write(notes.toPath(), "not a picture".getBytes(StandardCharsets.UTF_8));
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked(notes)));
+		idle();
+		assertEquals(3, entries().size());
+
+		// several pictures picked at once, in a later second: each its own slide, picture and thumbnail
+		for (String now = CommonFunctions.getCurrentTime(); now.equals(CommonFunctions.getCurrentTime());)
+			Thread.sleep(50);
+		activity.findViewById(R.id.imgbtnBrowse).performClick();
+		chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+		File cyan = new File(CommonFunctions.edusys_path, "cyan.png"), green = new File(CommonFunctions.edusys_path, "green.png");
+		picture(cyan, 300, 200, Color.CYAN);
+		picture(green, 320, 240, Color.GREEN);
+		Intent both = new Intent();
+		both.setClipData(new ClipData("pictures", new String[] { "image/png" }, new ClipData.Item(picked(cyan))));
+		both.getClipData().addItem(new ClipData.Item(picked(green)));
+		shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, both);
+		idle();
+		assertEquals(5, entries().size());
+		for (int i = 3; i < 5; i++) {
+			Element e = entries().get(i);
+			assertEquals("Slide " + (i + 1), e.getAttribute("title"));
+			File dir = new File(DOCS, e.getAttribute("filepath"));
+			assertSize(new File(dir, e.getAttribute("filename")), i == 3 ? 300 : 320, i == 3 ? 200 : 240);
+			assertSize(new File(dir, e.getAttribute("thumbname")), 240, 160);
+		}
+		assertEquals("Geometry 3", row(chapters.getAdapter(), 1));
+
 		// another chapter lists its own slides, newest first; a tap previews them
 		chapters.setSelection(0);
 		idle();
@@ -150,10 +185,10 @@ public class SlidesTest {
 		idle();
 		assertFalse(new File(DOCS, "Algebra-a").exists());
 		assertTrue(new File(DOCS, "Algebra-b/b.j").exists());
-		assertEquals(2, entries().size());
+		assertEquals(4, entries().size());
 		assertEquals("b.j", entries().get(0).getAttribute("filename"));
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("Maths 2", row(subjects.getAdapter(), 1));
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("Maths 4", row(subjects.getAdapter(), 1));
 		assertEquals("Algebra 1", row(chapters.getAdapter(), 0));
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomizedExceptionHandler);
 	}

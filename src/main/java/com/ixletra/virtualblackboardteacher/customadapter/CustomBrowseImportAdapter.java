@@ -95,13 +95,15 @@ public class CustomBrowseImportAdapter extends ArrayAdapter<CustomRowItem> {
                     e.printStackTrace();
                     holder.txtName.setImageResource(R.drawable.default_thumbnail);
                 }
-            }
+            } else
+                holder.txtName.setImageResource(R.drawable.default_thumbnail);
         } else if (!item.getImg().contains(File.separator)) {
             File fileURL = new File(dirname + File.separator + item.getImg() + extJ);
             if (fileURL.exists()) {
                 b = BitmapFactory.decodeFile(fileURL.getPath());
                 holder.txtName.setImageBitmap(b);
-            }
+            } else
+                holder.txtName.setImageResource(R.drawable.default_thumbnail);
         } else if (item.getImg().contains((CommonFunctions.edu_name))) {
             try {
                 b = BitmapFactory.decodeFile(item.getImg() + extJ);
@@ -113,8 +115,8 @@ public class CustomBrowseImportAdapter extends ArrayAdapter<CustomRowItem> {
             holder.txtName.setImageResource(R.drawable.default_thumbnail);
         }
 
-        // The duration is written only when non-empty. Browse rows show it bare, and all others
-        // prefix "Duration: ".
+        // An empty duration clears the text. Browse rows show it bare, and all others prefix
+        // "Duration: ".
         if (!item.getDuration().equals("")) {
             // The subcategory is compared with localized string resources, so stored values must
             // match the current resource text.
@@ -122,14 +124,18 @@ public class CustomBrowseImportAdapter extends ArrayAdapter<CustomRowItem> {
                 holder.txtDuration.setText("Duration: " + item.getDuration());
             } else
                 holder.txtDuration.setText(item.getDuration());
-        }
+        } else
+            holder.txtDuration.setText("");
 
         String subcat = item.getSubcategory();
 
-        // The "Import" title and the next arrow are set only for imported rows.
+        // The "Import" title and the next arrow show only on imported rows.
         if (subcat.equals(context.getString(R.string.imported))) {
             holder.txtTitle.setText("Import");
             holder.imgNext.setImageResource(R.drawable.select_next);
+        } else {
+            holder.txtTitle.setText("");
+            holder.imgNext.setImageDrawable(null);
         }
         // txtNew is written on every bind, so a recycled row never keeps a stale "New File" label.
         if (subcat.equals(context.getString(R.string.browse)))

@@ -50,8 +50,8 @@ public class CustomChapterImageAdapter extends ArrayAdapter<CustomRowChapter> {
         CustomRowChapter item = data.get(position);
 
         holder.txtText.setText(item.getTitle());
-        // getDesc() is treated as a full file path. If no file is there, the image view is left as
-        // it was.
+        // getDesc() is treated as a full file path. If no file is there, the row shows the default
+        // thumbnail.
         File fileURL = new File(item.getDesc());
         if (fileURL.exists()) {
             try {
@@ -61,7 +61,8 @@ public class CustomChapterImageAdapter extends ArrayAdapter<CustomRowChapter> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        }
+        } else
+            holder.img.setImageResource(R.drawable.default_thumbnail);
         return row;
     }
 

@@ -71,7 +71,8 @@ public class CustomEmailDownloadAdapter extends ArrayAdapter<CustomEmailList> {
             if (fileURL.exists()) {
                 Bitmap b = BitmapFactory.decodeFile(fileURL.getPath());
                 holder.img.setImageBitmap(b);
-            }
+            } else
+                holder.img.setImageResource(R.drawable.default_thumbnail);
         } catch (Exception e) {
             e.printStackTrace();
         }

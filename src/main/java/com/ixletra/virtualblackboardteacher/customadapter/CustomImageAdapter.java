@@ -87,9 +87,12 @@ public class CustomImageAdapter extends ArrayAdapter<CustomRowItem> {
             // The file is renamed back whether or not decoding threw, so the next bind finds it
             // under its ".j" name again.
             fileRename.renameTo(fileURL);
-        }
+        } else
+            holder.txtName.setImageResource(R.drawable.default_thumbnail);
         if (!item.getDuration().equals(""))
             holder.txtDuration.setText("Duration: " + item.getDuration());
+        else
+            holder.txtDuration.setText("");
         return row;
     }
 

@@ -85,8 +85,10 @@ public class CustomRecipientAdapter extends ArrayAdapter<CustomRowChkRecipient> 
             if (fileURL.exists()) {
                 b = BitmapFactory.decodeFile(szRecimageName);
                 holder.img.setImageBitmap(b);
-            }
-        }
+            } else
+                holder.img.setImageResource(R.drawable.default_thumbnail);
+        } else
+            holder.img.setImageResource(R.drawable.default_thumbnail);
         holder.txtName.setText(item.getName());
         holder.chkAdd.setChecked(data.get(position).isSelection());
         return row;
