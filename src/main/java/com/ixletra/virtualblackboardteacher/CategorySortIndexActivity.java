@@ -420,7 +420,7 @@ public class CategorySortIndexActivity extends Activity implements View.OnClickL
             strPhoto = eElement.getAttribute("authorPhoto");
             strEmail = eElement.getAttribute("emailID");
             NodeList child = nList.item(i).getChildNodes();
-            if (child != null) {
+            if (child != null && child.getLength() > 0) {
                 szContent       = child.item(0).getTextContent();
             } else {
                 szContent = null;
@@ -526,6 +526,7 @@ public class CategorySortIndexActivity extends Activity implements View.OnClickL
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(new InputSource(fis));
+            fis.close();
             doc.getDocumentElement().normalize();
             NodeList nlst = doc.getElementsByTagName("browse");
             for (int i = 0; i < nlst.getLength(); i++)

@@ -101,14 +101,13 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         // extras were put.
         szTag = bundle.getString("TAG");
 
-        // This branch sets the last index, but the if/else below then sends this tag to
-        // loadSharedpreferences, and a saved index overrides it.
+        // Both home tags start on the last date; any other tag restores the saved index.
         if (szTag.equals("OptionsActivityEmail")) {
             prevIndex = dateList.size() - 1;
             CommonFunctions.lastIndex = prevIndex;
         }
 
-        if (szTag.equals("OptionsActivity")) {
+        else if (szTag.equals("OptionsActivity")) {
             prevIndex = dateList.size() - 1;
             CommonFunctions.lastIndex = prevIndex;
         } else {
@@ -540,15 +539,15 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                 bundle.putInt("prevIndex", prevIndex);
                 intent = new Intent(IndexActivity.this,
                         CategorySortIndexActivity.class);
-                startActivity(intent);
                 intent.putExtras(bundle);
+                startActivity(intent);
                 finish();
                 break;
             case R.id.imgbtnSearch:
                 bundle.putInt("prevIndex", prevIndex);
                 intent = new Intent(IndexActivity.this, SearchActivity.class);
-                startActivity(intent);
                 intent.putExtras(bundle);
+                startActivity(intent);
                 finish();
                 break;
 
@@ -615,11 +614,10 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         fileIS.close();
         xmlDocument.getDocumentElement().normalize();
         NodeList nList = xmlDocument.getElementsByTagName("page");
+        // Set before the loop, so it is 0 when index.xml has no page elements left.
+        totalCount = nList.getLength();
 
         for (int i = 0; i < nList.getLength(); i++) {
-            // Set inside the loop, so when index.xml has no page elements totalCount keeps
-            // whatever value it had before, including after a delete.
-            totalCount = nList.getLength();
             Node pNode = nList.item(i);
             Element pElm = (Element) pNode;
             String s1 = pElm.getAttribute("file");
@@ -719,6 +717,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document xmlDocument = db.parse(new InputSource(fileIS));
+            fileIS.close();
             xmlDocument.getDocumentElement().normalize();
 
             NodeList nList = xmlDocument.getElementsByTagName("Page");
@@ -759,6 +758,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         DocumentBuilder db = dbf.newDocumentBuilder();
         Document xmlDocument = db.parse(new InputSource(fileIS));
+        fileIS.close();
         // adoptNode detaches the node from its source document so it can be appended here. The
         // source document loses it.
         Node adoptedNode = xmlDocument.adoptNode(pageNode);
@@ -832,6 +832,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
                         .newInstance();
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 Document xmlDocument = db.parse(new InputSource(fileIS));
+                fileIS.close();
                 xmlDocument.getDocumentElement().normalize();
                 NodeList nList = xmlDocument.getElementsByTagName("page");
                 for (int i = 0; i < nList.getLength(); i++) {
@@ -876,6 +877,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document xmlDocument = db.parse(new InputSource(fileIS));
+            fileIS.close();
             Node adoptedNode = xmlDocument.adoptNode(pageNode);
             xmlDocument.getDocumentElement().appendChild(adoptedNode);
 
@@ -902,6 +904,7 @@ public class IndexActivity extends Activity implements View.OnClickListener {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document xmlDocument = db.parse(new InputSource(fileIS));
+            fileIS.close();
             xmlDocument.getDocumentElement().normalize();
             NodeList nList = xmlDocument.getElementsByTagName("Page");
             count = nList.getLength();

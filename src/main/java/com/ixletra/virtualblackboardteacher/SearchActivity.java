@@ -381,6 +381,7 @@ public class SearchActivity extends Activity implements OnClickListener{
 			try {
 
 				searchFunction();
+				Collections.sort(list,new ComparatorUser());
 
 				CustomImageAdapter adapter = new CustomImageAdapter(SearchActivity.this, 
 						R.layout.custom_row_image, list);
@@ -455,8 +456,8 @@ public void shareDialog(String feature){
 			String szEmailID=element.getAttribute("emailID");
 			NodeList list2 = element.getChildNodes();
 
-			String szPage=null;
-			if (list2 != null) {
+			String szPage="";
+			if (list2 != null && list2.getLength() > 0) {
 
 				// Only the first child node's text is used as the description that the search
 				// matches.
