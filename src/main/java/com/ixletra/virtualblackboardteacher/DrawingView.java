@@ -384,6 +384,8 @@ public class DrawingView extends View {
 		                       try {
 			                   	  pObj.shape = 1;
 			                   	 newAdded = true;		                   	 
+			                   	 // A new stroke ends redo; the undone strokes stay listed for deletion.
+			                   	 undoBitmap.clear();
 			         			 if (!allClear) {
 			         				// Snapshot of the canvas before this stroke, paired with its
 			         				// stroke number in pathsList, for undo.
@@ -523,6 +525,9 @@ public class DrawingView extends View {
 			drawPaint.setStrokeWidth(brushSize);
 			pencil_width = (int) brushSize;
 			lastBrushSize = (int) brushSize;
+			if (alphaFlag) {
+				drawPaint.setAlpha(40);
+			}
 		}
 
 		public void setLastBrushSize(float lastSize) {

@@ -208,6 +208,11 @@ public class LessonTest {
 			stroke(main, 300, 300, 600);
 			main.findViewById(R.id.btnUndo).performClick();
 			assertNotEquals(RED, board.canvasBitmap.getPixel(450, 300));
+			// a new stroke after an undo leaves nothing to redo
+			stroke(main, 300, 450, 600);
+			main.findViewById(R.id.btnRedo).performClick();
+			assertEquals(RED, board.canvasBitmap.getPixel(450, 450));
+			assertNotEquals(RED, board.canvasBitmap.getPixel(450, 300));
 		});
 		// every undone stroke, on either board, is listed for deletion
 		NodeList deleted = xml(ClsEncryptDecrypt.decrypt(base + "/" + date + "/" + uid + "/" + uid + ".d4z"))
@@ -255,8 +260,8 @@ public class LessonTest {
 			main.findViewById(R.id.c6).performClick();
 			main.findViewById(R.id.br6).performClick();
 			stroke(main, 300, 650, 600);
-			main.findViewById(R.id.br24).performClick();
 			main.findViewById(R.id.alpha_btn).performClick();
+			main.findViewById(R.id.br24).performClick();
 			stroke(main, 300, 720, 600);
 			translucent[0] = ((DrawingView) main.findViewById(R.id.drawing)).canvasBitmap.getPixel(450, 720);
 		});
