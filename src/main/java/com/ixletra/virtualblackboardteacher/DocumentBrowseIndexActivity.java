@@ -672,7 +672,8 @@ public class DocumentBrowseIndexActivity extends Activity implements View.OnClic
 		Intent intent = Intent.createChooser(createGetContentIntent(), "Choose files");
 		intent.putExtra("android.intent.extra.screenOrientation", 0); 
 		// currentTime is fixed before the picker opens. The folder, the image and thumbnail paths,
-		// and the entry saveToXml writes later all use this same stamp.
+		// and the entry saveToXml writes later all use this same stamp (the further images of a
+		// multiple pick add "_1", "_2", ... to it).
 		currentTime=CommonFunctions.getCurrentTime();
 		String szImgPath=documentfolderPath+File.separator+szsubCategory+"-"+currentTime;
 		File file=new File(szImgPath);

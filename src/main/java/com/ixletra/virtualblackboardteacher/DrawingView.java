@@ -608,7 +608,6 @@ public class DrawingView extends View {
 					drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					paths.clear();
 					undoBitmap.clear();
-					allClear = false;
 					if (!imgName.contains("vblackboard")) {
 							istr = assManager.open(imgName);
 					} else {
@@ -685,6 +684,11 @@ public class DrawingView extends View {
 					  if(!red.equals(String.format("#%06X", 0xFFFFFF & 16777215))){
 							 drawCanvas.drawColor(color1);
 							}
+					  // After an undo or redo the top snapshot is the canvas, so it becomes the new
+					  // board; the next stroke pushes none.
+					  if (allClear)
+						  this.bitmap.set(this.bitmap.size() - 1, canvasBitmap.copy(
+								  canvasBitmap.getConfig(), canvasBitmap.isMutable()));
 						 				 
 				    invalidate();
 					if (CommonFunctions.type == "new") {
@@ -909,8 +913,8 @@ public class DrawingView extends View {
 		}
 
 		/**
-		 * Expands each kept path string into tempArray, multiplying coordinates up when the view
-		 * is larger than the recorded canvas. Each "M" or "L" is followed by six tokens. The first
+		 * Expands each kept path string into tempArray, multiplying coordinates by the view over
+		 * recorded ratios, used when the recorded canvas is not wider than the view. Each "M" or "L" is followed by six tokens. The first
 		 * four are coordinates, scaled by proportionalWd and proportionalHt in turn. The last two
 		 * are copied unscaled, and playback reads the first of them as the point's time in 100 ms
 		 * ticks.
@@ -1034,8 +1038,8 @@ public class DrawingView extends View {
 	}
 		
 		/**
-		 * Same expansion as readCoordinatesBig, but it divides, shrinking coordinates when the
-		 * recorded canvas is larger. Example: a recorded width of 2560 on a 1280 px view gives
+		 * Same expansion as readCoordinatesBig, but it divides by the recorded over view ratios,
+		 * used when the recorded canvas is wider. Example: a recorded width of 2560 on a 1280 px view gives
 		 * proportionalWd 2.0, so x 1000 becomes 500.
 		 */
 		public void readCoordinates() {

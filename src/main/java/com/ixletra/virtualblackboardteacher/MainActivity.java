@@ -1988,8 +1988,8 @@ public class MainActivity extends ComponentActivity
                 // stop() throws if the recorder was created but never started. The catch then also
                 // skips the undo cleanup below.
                 stopRecording();
-                // Each path left in the redo stack is removed from the saved file, so undone
-                // strokes do not replay.
+                // Each undone path still listed is removed from the saved file, so undone strokes
+                // do not replay.
                 if (drawView.undonePaths.size() > 0) {
                     for (int i = 0; i < drawView.undonePaths.size(); i++) {
                         pointCordinateContainer

@@ -221,7 +221,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener{
 					readSubcategory();
 					CustomSpinnerCatAdapter customSpinnerSubAdapter = new CustomSpinnerCatAdapter(SettingsActivity.this, subcategoryList);
 					spSubCategory.setAdapter(customSpinnerSubAdapter);
-					spSubCategory.setSelection(Math.max(subcategoryList.size()-2, 0));
+					spSubCategory.setSelection(subcategoryList.size()-2);
 					
 				} catch (Exception e) {
 					e.printStackTrace();

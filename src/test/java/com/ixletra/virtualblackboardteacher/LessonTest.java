@@ -208,11 +208,15 @@ public class LessonTest {
 			stroke(main, 300, 300, 600);
 			main.findViewById(R.id.btnUndo).performClick();
 			assertNotEquals(RED, board.canvasBitmap.getPixel(450, 300));
-			// a new stroke after an undo leaves nothing to redo
+			// a new stroke after an undo leaves nothing to redo; undo stops at the new board
 			stroke(main, 300, 450, 600);
 			main.findViewById(R.id.btnRedo).performClick();
 			assertEquals(RED, board.canvasBitmap.getPixel(450, 450));
 			assertNotEquals(RED, board.canvasBitmap.getPixel(450, 300));
+			int white = board.canvasBitmap.getPixel(100, 100);
+			main.findViewById(R.id.btnUndo).performClick();
+			main.findViewById(R.id.btnUndo).performClick();
+			assertEquals(white, board.canvasBitmap.getPixel(450, 450));
 		});
 		// every undone stroke, on either board, is listed for deletion
 		NodeList deleted = xml(ClsEncryptDecrypt.decrypt(base + "/" + date + "/" + uid + "/" + uid + ".d4z"))
@@ -220,7 +224,7 @@ public class LessonTest {
 		StringBuilder ids = new StringBuilder();
 		for (int i = 0; i < deleted.getLength(); i++)
 			ids.append(((Element) deleted.item(i)).getAttribute("id")).append(' ');
-		assertEquals("2 3 1 4 5 6 ", ids.toString());
+		assertEquals("2 3 1 4 5 6 7 ", ids.toString());
 	}
 
 	@Test

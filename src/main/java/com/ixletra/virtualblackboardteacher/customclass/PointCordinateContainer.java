@@ -75,7 +75,7 @@ public class PointCordinateContainer {
 		} catch (Exception e) {
 
 			e.printStackTrace();
-			// Not encrypted again below: the file still holds the encrypted text.
+			// Thrown on, so that encryptFile does not run over a file this save did not write.
 			throw e;
 		}
 		
