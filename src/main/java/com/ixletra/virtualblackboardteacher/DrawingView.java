@@ -590,8 +590,8 @@ public class DrawingView extends View {
 		}
 		/**
 		 * Replaces the drawing with a background, clearing the canvas, the path list and the redo
-		 * snapshots first. Names containing "vblackboard" are files on storage, prefixed with ext_path when
-		 * opening; any other name is an asset. An empty name changes nothing.
+		 * snapshots first. Names containing "vblackboard" are files on storage, prefixed with
+		 * ext_path when opening; any other name is an asset. An empty name changes nothing.
 		 */
 		public void setBg(String imgName) throws Exception {
 			final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -763,17 +763,12 @@ public class DrawingView extends View {
 			// bigFlag follows the width test, and setDrawing uses it to choose between dividing
 			// and multiplying on both axes, so both ratios are file over view when the recording
 			// is wider than the view, and view over file otherwise.
-			if (Integer.parseInt(fileWidth) > width) {	
-				proportionalHt = (float)Integer.parseInt(fileHeight) / (float)height;
-				bigFlag = true;
-			} else {
-				proportionalHt = (float)height / (float)Integer.parseInt(fileHeight);
-				bigFlag = false;
-			}
 			if (Integer.parseInt(fileWidth) > width) {
+				proportionalHt = (float)Integer.parseInt(fileHeight) / (float)height;
 				proportionalWd =(float)Integer.parseInt(fileWidth)/ (float)width;
 				bigFlag = true;				
 			} else {
+				proportionalHt = (float)height / (float)Integer.parseInt(fileHeight);
 				proportionalWd = (float)width / (float)Integer.parseInt(fileWidth);
 				bigFlag = false;
 				
@@ -914,10 +909,10 @@ public class DrawingView extends View {
 
 		/**
 		 * Expands each kept path string into tempArray, multiplying coordinates by the view over
-		 * recorded ratios, used when the recorded canvas is not wider than the view. Each "M" or "L" is followed by six tokens. The first
-		 * four are coordinates, scaled by proportionalWd and proportionalHt in turn. The last two
-		 * are copied unscaled, and playback reads the first of them as the point's time in 100 ms
-		 * ticks.
+		 * recorded ratios, used when the recorded canvas is not wider than the view. Each "M" or
+		 * "L" is followed by six tokens. The first four are coordinates, scaled by proportionalWd
+		 * and proportionalHt in turn. The last two are copied unscaled, and playback reads the
+		 * first of them as the point's time in 100 ms ticks.
 		 */
 		public void readCoordinatesBig() {
 			for (int i = 0; i < dList.size(); i++) {
@@ -1039,8 +1034,8 @@ public class DrawingView extends View {
 		
 		/**
 		 * Same expansion as readCoordinatesBig, but it divides by the recorded over view ratios,
-		 * used when the recorded canvas is wider. Example: a recorded width of 2560 on a 1280 px view gives
-		 * proportionalWd 2.0, so x 1000 becomes 500.
+		 * used when the recorded canvas is wider. Example: a recorded width of 2560 on a 1280 px
+		 * view gives proportionalWd 2.0, so x 1000 becomes 500.
 		 */
 		public void readCoordinates() {
 			for (int i = 0; i < dList.size(); i++) {
