@@ -308,7 +308,7 @@ public class DrawingView extends View {
 			// brush 6 draws at 9.
 			if(Integer.parseInt(fileHeight) <height || Integer.parseInt(fileWidth)<width){
 				float scaleRatio =(float)width/Integer.parseInt(fileWidth);
-				drawPaint.setStrokeWidth((float)brushSize*scaleRatio);
+				drawPaint.setStrokeWidth(brushSize*scaleRatio);
 			}else{
 				drawPaint.setStrokeWidth(brushSize);
 			}
@@ -657,13 +657,13 @@ public class DrawingView extends View {
 				        float scaleWidth = (float) (wd/fileBitmap.getWidth());
 				        float scaleHeight = (float) (hd/fileBitmap.getHeight());
 				        Bitmap scaledBitmap2 = null;
-				       float centre=(float) ((fileBitmap.getHeight() - (hd*scale))/2.0f);
+				       float centre=(fileBitmap.getHeight() - (hd*scale))/2.0f;
 					   mat.postTranslate(0, centre);							        
 						mat.postScale(scaleWidth,scaleHeight);
 				        // setRectToRect overwrites the matrix, so only this centre-fit of the
 				        // whole image into the canvas takes effect.
 				        mat.setRectToRect(new RectF(0, 0, fileBitmap.getWidth(), fileBitmap.getHeight()), new RectF(0, 0, wd ,hd ), Matrix.ScaleToFit.CENTER);       
-				         scaledBitmap2 = Bitmap.createScaledBitmap(fileBitmap, (int) (fileBitmap.getWidth()),  (int) (fileBitmap.getHeight()), true);
+				         scaledBitmap2 = Bitmap.createScaledBitmap(fileBitmap, fileBitmap.getWidth(),  fileBitmap.getHeight(), true);
 				         Paint paint = new Paint();
 				         paint.setFilterBitmap(true);
 				         if(CommonFunctions.type == "new"){
@@ -1192,7 +1192,7 @@ public class DrawingView extends View {
 				if(!pauseFlag) {
 					int val = mPlayer.getCurrentPosition();
 					seekHandler.postDelayed(run, 100);
-					myTimer = (int) val / 100;
+					myTimer = val / 100;
 
 					this.d4zPath = d4zPath;
 					setDrawing1(d4zPath);

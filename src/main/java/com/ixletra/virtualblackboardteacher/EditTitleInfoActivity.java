@@ -263,7 +263,7 @@ public class EditTitleInfoActivity extends Activity implements View.OnClickListe
     private int getIndex(CustomSpinnerCatAdapter adapter, String s) {
         int index = -1;
         for (int i = 0; i < adapter.getCount(); i++) {
-            CustomClass catobj = (CustomClass) adapter.getItem(i);
+            CustomClass catobj = adapter.getItem(i);
             String value = catobj.getCategory();
             if (value.equals(s)) {
                 return i;

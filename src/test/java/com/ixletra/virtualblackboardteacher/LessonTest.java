@@ -112,7 +112,7 @@ public class LessonTest {
 		Element path = (Element) data.getElementsByTagName("path").item(0);
 		assertTrue(path.getAttribute("d"), path.getAttribute("d").matches("M300,300,300,300,\\d+,1,L375,300,.*600,300,600,300,\\d+,1"));
 		assertEquals(2, data.getElementsByTagName("path").getLength());
-		String id = ((Element) data.getDocumentElement()).getAttribute("uniqueId");
+		String id = data.getDocumentElement().getAttribute("uniqueId");
 		assertEquals(id, PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("myUid", null));
 		Bitmap thumb = BitmapFactory.decodeFile(file + ".j");
 		assertEquals(240 * 160, thumb.getWidth() * thumb.getHeight());

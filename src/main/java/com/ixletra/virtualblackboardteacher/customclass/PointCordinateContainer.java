@@ -119,7 +119,7 @@ public class PointCordinateContainer {
 			if (coordinates.length() > 0)
 				coordinates = coordinates.substring(0, coordinates.length() - 1);
 			
-			node = (Element) doc.getElementById("g");
+			node = doc.getElementById("g");
 			NodeList nodeLst = doc.getElementsByTagName("g");
 			// A missing "g" container is created and persisted right away, before any path is
 			// added to it.
