@@ -2105,8 +2105,7 @@ public class MainActivity extends ComponentActivity
         savePicture(bitmap, CommonFunctions.uidPath + extJ, 100);
         File imgFile = new File(CommonFunctions.uidPath + extJ);
         bitmap = BitmapFactory.decodeFile(imgFile.getPath());
-        Bitmap ThumbImage = ThumbnailUtils.extractThumbnail(bitmap, 240, 160);
-        return ThumbImage;
+        return ThumbnailUtils.extractThumbnail(bitmap, 240, 160);
     }
 
     public enum ImageOrientation {

@@ -680,8 +680,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener {
         // Cuts off SOURCE_FOLDER plus one separator so zip entries are relative; for example, with
         // a folder "/s/zip" (length 6) and a file "/s/zip/d/p.xml", it keeps the text from index
         // 7, giving "d/p.xml". The path passed in must start with that folder and separator.
-        String zipEntry = file.substring(SOURCE_FOLDER.length()+1, file.length());
-        return zipEntry;
+        return file.substring(SOURCE_FOLDER.length()+1, file.length());
     }
 
     /**
