@@ -137,8 +137,8 @@ public class DocumentBrowseIndexActivity extends Activity implements View.OnClic
 					View arg1, int position, long arg3) {
 				try {
 					preCategoryIndex=position;
-					CustomRowItem str = categoryList.get(position);
-					szCategory = str.getImg();
+					CustomRowItem item = categoryList.get(position);
+					szCategory = item.getImg();
 				
 				readSubcategory();
 				subcatAdapter = new CustomSpinnerAdapter(
@@ -192,8 +192,8 @@ public class DocumentBrowseIndexActivity extends Activity implements View.OnClic
 					int position, long arg3) {
 				preSubcategoryIndex=position;
 				imageList.clear();
-				CustomRowItem str = subcategoryList.get(position);
-				szsubCategory = str.getImg();
+				CustomRowItem item = subcategoryList.get(position);
+				szsubCategory = item.getImg();
 
 				File file=new File(xmlPath);
 				if(file.exists()){

@@ -680,8 +680,8 @@ public class DrawingView extends View {
 					}
 					  // Only the RGB part is compared. Any colour other than white is filled over
 					  // the whole canvas, covering the image.
-					  String red = String.format("#%06X", 0xFFFFFF & color1);				    
-					  if(!red.equals(String.format("#%06X", 0xFFFFFF & 16777215))){
+					  String hex = String.format("#%06X", 0xFFFFFF & color1);				    
+					  if(!hex.equals(String.format("#%06X", 0xFFFFFF & 16777215))){
 							 drawCanvas.drawColor(color1);
 							}
 					  // After an undo or redo the top snapshot is the canvas, so it becomes the new
