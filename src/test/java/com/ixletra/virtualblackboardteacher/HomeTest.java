@@ -56,7 +56,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Home screen, user info, settings (sampling rate, channel, subjects and chapters), cast, the Pro
- * prompt and help (jobs 1, 2, 12, 13, 14, 15 of shared/jobs.md).
+ * prompt and help.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
@@ -91,7 +91,7 @@ public class HomeTest {
 		return Robolectric.buildActivity(OptionsActivity.class).setup().get();
 	}
 
-	/** Job 1: first start opens UserInfoActivity and makes the data folders; Back asks to exit. */
+	/** First start opens UserInfoActivity and makes the data folders; Back asks to exit. */
 	@Test
 	public void homeFirstStartAndExitPrompt() {
 		OptionsActivity home = home();
@@ -128,7 +128,7 @@ public class HomeTest {
 		front.pause().stop().destroy();
 	}
 
-	/** Job 2: from home's first start, an empty name is refused; name, phone and photo are stored. */
+	/** From home's first start, an empty name is refused; name, phone and photo are stored. */
 	@Test
 	public void userInfoStoresNameAndPhone() throws Exception {
 		Intent fromHome = shadowOf(home()).getNextStartedActivityForResult().intent;
@@ -160,7 +160,7 @@ public class HomeTest {
 	}
 
 	/**
-	 * Job 12: home Info opens Settings; the sampling rate and channel picked are stored and the next
+	 * Home Info opens Settings; the sampling rate and channel picked are stored and the next
 	 * recording's MediaRecorder uses them; the info button opens InfoActivity.
 	 */
 	@Test
@@ -235,8 +235,8 @@ public class HomeTest {
 	}
 
 	/**
-	 * Job 12 and the category file's numbering: the file is seeded with General/General; a new
-	 * subject gets the next cno and its General the next sno of the whole file; a new chapter gets
+	 * Subjects and chapters, and the category file's numbering: the file is seeded with
+	 * General/General; a new subject gets the next cno and its General the next sno of the whole file; a new chapter gets
 	 * the next sno of its subject; a repeated subject, in any first-letter case, and a repeated
 	 * chapter of the chosen subject are refused, and a chapter may share a subject's name.
 	 */
@@ -272,7 +272,7 @@ public class HomeTest {
 				categories().toString());
 	}
 
-	/** Job 13: with no cast screen installed the Cast button says the device is not supported. */
+	/** With no cast screen installed the Cast button says the device is not supported. */
 	@Test
 	public void castWithoutCastScreen() {
 		shadowOf(app).checkActivities(true);
@@ -303,7 +303,7 @@ public class HomeTest {
 				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 14: the Pro buttons only prompt; Yes starts the store link and nothing else. */
+	/** The Pro buttons only prompt; Yes starts the store link and nothing else. */
 	@Test
 	public void slideButtonPromptsForStore() {
 		OptionsActivity home = Robolectric.buildActivity(OptionsActivity.class).setup().get();
@@ -347,7 +347,7 @@ public class HomeTest {
 		assertNull(shadowOf(board).getNextStartedActivity());
 	}
 
-	/** Job 15: home Help opens HelpActivity (not the exit prompt), whose WebView loads help.html. */
+	/** Home Help opens HelpActivity (not the exit prompt), whose WebView loads help.html. */
 	@Test
 	public void helpShowsHelpPage() throws Exception {
 		OptionsActivity home = Robolectric.buildActivity(OptionsActivity.class).setup().get();

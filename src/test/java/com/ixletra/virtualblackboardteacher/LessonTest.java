@@ -61,8 +61,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
- * Recording a lesson, the drawing tools, and replaying, renaming and editing the recorded lesson
- * (jobs 3, 4, 8, 9 and 10).
+ * Recording a lesson, the drawing tools, and replaying, renaming and editing the recorded lesson.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

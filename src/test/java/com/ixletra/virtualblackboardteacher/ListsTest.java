@@ -33,8 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The lesson lists (jobs 5, 6, 7 and 16) over lessons laid out as MainActivity and
- * SelectCategoryActivity leave them: index.xml, each date folder's pageIndex.xml, the lesson
+ * The lesson lists (by date, by subject, search and imports) over lessons laid out as
+ * MainActivity and SelectCategoryActivity leave them: index.xml, each date folder's pageIndex.xml, the lesson
  * folder with its data file, audio and thumbnail.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class ListsTest {
 		CommonFunctions.type = "new";
 	}
 
-	/** Job 5 and ComparatorDate: dates in index.xml order 10-11-2023, 05-01-2024, 20-03-2023. */
+	/** The date list and ComparatorDate: dates in index.xml order 10-11-2023, 05-01-2024, 20-03-2023. */
 	@Test
 	public void lessonsByDate() throws Exception {
 		String fractions = lesson("10-11-2023", "090000", "", "Fractions", "Parts", "Maths", "Algebra", "Bea");
@@ -84,7 +84,7 @@ public class ListsTest {
 		assertEquals("Geometry", b.getString("szSubcategory"));
 	}
 
-	/** Job 6: reached by IndexActivity's Category button. */
+	/** The subject list, reached by IndexActivity's Category button. */
 	@Test
 	public void lessonsBySubject() throws Exception {
 		write(CommonFunctions.category_path, "<CategoryIndex>"
@@ -134,7 +134,7 @@ public class ListsTest {
 		assertEquals("Maths", b.getString("szCategory"));
 	}
 
-	/** Job 7: reached by IndexActivity's Search button. */
+	/** Search, reached by IndexActivity's Search button. */
 	@Test
 	public void search() throws Exception {
 		lesson("05-01-2024", "101500", "", "Circles", "Area and radius", "Maths", "Geometry", "Bea");
@@ -166,7 +166,7 @@ public class ListsTest {
 		assertEquals("Equations", b.getString("desc"));
 	}
 
-	/** Job 16: pages of type "import", started directly (gated). */
+	/** Imports: pages of type "import", started directly (gated). */
 	@Test
 	public void importedLessons() throws Exception {
 		lesson("05-01-2024", "101500", "", "Circles", "Area", "Maths", "Geometry", "Bea");

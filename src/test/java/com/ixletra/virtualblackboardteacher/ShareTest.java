@@ -65,7 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 11 (send a lesson), 20 (row adapters), 21 (download call), 22 (crash log). */
+/** Sending a lesson, the row adapters, the download call and the crash log. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ShareTest {

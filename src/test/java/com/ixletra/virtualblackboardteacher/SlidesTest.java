@@ -60,7 +60,7 @@ import org.w3c.dom.NodeList;
 import stubs.PdfRendererStandIn;
 
 /**
- * Slides: the slide manager (job 17), the slide preview (18) and PDF slides (19).
+ * Slides: the slide manager, the slide preview and PDF slides.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -94,7 +94,7 @@ public class SlidesTest {
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 	}
 
-	/** Job 17: a gallery pick becomes a slide of the chosen chapter; counts; tap previews; delete. */
+	/** A gallery pick becomes a slide of the chosen chapter; counts; tap previews; delete. */
 	@Test
 	public void slideManager() throws Exception {
 		DocumentBrowseIndexActivity activity = browse(new Intent());
@@ -193,7 +193,7 @@ public class SlidesTest {
 		assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CustomizedExceptionHandler);
 	}
 
-	/** Job 17 for a MainActivity caller: its chapter is shown, a tap captures the slide into its folder. */
+	/** The slide manager for a MainActivity caller: its chapter is shown, a tap captures the slide into its folder. */
 	@Test
 	public void slideManagerReturnsCapture() throws Exception {
 		File folder = new File(CommonFunctions.edusys_path, "lesson");
@@ -217,7 +217,7 @@ public class SlidesTest {
 		assertNotNull(BitmapFactory.decodeFile(path));
 	}
 
-	/** Job 18: next and previous, a crop result replaces the picture, select returns imgPath. */
+	/** Preview: next and previous, a crop result replaces the picture, select returns imgPath. */
 	@Test
 	public void slidePreview() throws Exception {
 		DocumentBrowseIndexActivity browse = browse(new Intent());
@@ -264,7 +264,7 @@ public class SlidesTest {
 		assertEquals(DOCS + "/Algebra-a/a.j", shadowOf(activity).getResultIntent().getStringExtra("imgPath"));
 	}
 
-	/** Job 19: a PDF chosen in the slide manager is paged through; the shown page becomes a slide it lists. */
+	/** A PDF chosen in the slide manager is paged through; the shown page becomes a slide it lists. */
 	@Test
 	public void pdfSlides() throws Exception {
 		DocumentBrowseIndexActivity browse = browse(new Intent());
