@@ -145,7 +145,7 @@ public class DrawingView extends View {
             	 drawmp3Flag = true;
             	 mPlayer.stop();
             	 try {
-					MainActivity.funTocall();
+					MainActivity.resetPlaybackViews();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -268,7 +268,7 @@ public class DrawingView extends View {
 			CommonFunctions.skipFlag = false;
 			finishFlag = true;
 			try {
-				MainActivity.funTocall();
+				MainActivity.resetPlaybackViews();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -892,7 +892,7 @@ public class DrawingView extends View {
 				 timeIndex=0;
 				 nTime=0;
 				try {
-					MainActivity.funTostart();
+					MainActivity.restartTimer();
 					seekUpdation(d4zFile);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1205,7 +1205,7 @@ public class DrawingView extends View {
 				completeMp3=true;
 				mPlayer.stop();
 				try {
-					MainActivity.funTocall();
+					MainActivity.resetPlaybackViews();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

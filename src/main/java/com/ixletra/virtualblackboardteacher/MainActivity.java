@@ -82,7 +82,8 @@ import org.xml.sax.InputSource;
 /**
  * Records a new lesson (drawing plus microphone audio) when CommonFunctions.type is "new", and
  * replays a saved one when it is "open". Many views are static so the static handlers and
- * funTocall can reach them; they always hold the views of the most recently created instance.
+ * resetPlaybackViews can reach them; they always hold the views of the most recently created
+ * instance.
  */
 public class MainActivity extends ComponentActivity
         implements View.OnClickListener {
@@ -1126,7 +1127,7 @@ public class MainActivity extends ComponentActivity
         }
 
         // The player is stopped and then reset, so it must be initialised again before the next
-        // play. funTocall then restores the opened-page layout.
+        // play. resetPlaybackViews then restores the opened-page layout.
         if (view.getId() == R.id.btnStop) {
             relBottom.setVisibility(View.INVISIBLE);
 
@@ -1136,7 +1137,7 @@ public class MainActivity extends ComponentActivity
             drawView.mPlayer.reset();
             drawView.completeMp3 = true;
             try {
-                funTocall();
+                resetPlaybackViews();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1902,7 +1903,7 @@ public class MainActivity extends ComponentActivity
      * Resets the chronometer display and seek bar and restores the layout of an opened page. The
      * static views must already be set by onCreate.
      */
-    public static void funTocall() throws Exception {
+    public static void resetPlaybackViews() throws Exception {
         timerCounter.stop();
         seek1.setProgress(0);
 
@@ -1917,7 +1918,7 @@ public class MainActivity extends ComponentActivity
     /**
      * Restarts the chronometer from zero; errors are only printed.
      */
-    public static void funTostart() {
+    public static void restartTimer() {
         try {
             timerCounter.setBase(SystemClock.elapsedRealtime());
             timerCounter.start();
