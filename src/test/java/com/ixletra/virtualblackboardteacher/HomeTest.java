@@ -236,9 +236,10 @@ public class HomeTest {
 
 	/**
 	 * Subjects and chapters, and the category file's numbering: the file is seeded with
-	 * General/General; a new subject gets the next cno and its General the next sno of the whole file; a new chapter gets
-	 * the next sno of its subject; a repeated subject, in any first-letter case, and a repeated
-	 * chapter of the chosen subject are refused, and a chapter may share a subject's name.
+	 * General/General; a new subject gets the next cno and its General the next sno of the whole
+	 * file; a new chapter gets the next sno of its subject; a repeated subject, in any first-letter
+	 * case, and a repeated chapter of the chosen subject are refused, and a chapter may share a
+	 * subject's name.
 	 */
 	@Test
 	public void settingsAddsSubjectsAndChapters() throws Exception {

@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The lesson lists (by date, by subject, search and imports) over lessons laid out as
- * MainActivity and SelectCategoryActivity leave them: index.xml, each date folder's pageIndex.xml, the lesson
- * folder with its data file, audio and thumbnail.
+ * MainActivity and SelectCategoryActivity leave them: index.xml, each date folder's
+ * pageIndex.xml, the lesson folder with its data file, audio and thumbnail.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
