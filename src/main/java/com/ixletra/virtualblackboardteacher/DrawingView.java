@@ -1298,8 +1298,8 @@ public class DrawingView extends View {
 			    }
 			};
 			/**
-			 * Per tick and per stroke, switches to the next background once nTime reaches its time, then loads
-			 * the current stroke's style into drawPaint.
+			 * Per tick and per stroke, switches to the next background once nTime reaches its time,
+			 * then loads the current stroke's style into drawPaint.
 			 */
 			public Handler mHandlerStroke = new Handler() {
 			    @Override
